@@ -1,0 +1,279 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 角色。记录字段（GameDataTables.actorData）：0 类型，1 动画号（-1 无），2 标志，3 动作，4 深度，
+ * 5 参数，7 朝向（1 右，-1 左），8 x，9 y，10..13 激活范围，14 接触时的事件号（-1 无），15.. 各类自有。
+ * 标志：2 已用过，4 常驻，8 可见，16 换关时保留，64 离开视野后重置 2。
+ * 普通角色（触发点、门、开关、道具、剧情触发）接触主角时开始其事件。
+ */
+public class Actor {
+    public static short[] tempBounds = new short[4];
+    public static int globalTimer;
+    public Drawable sprite;
+    public int link = -1;
+    public int depth;
+    public short typeId;
+    public int dataIndex = -1;
+    public int slot = -1;
+    public int flags;
+    public int posX;
+    public int posY;
+    public int direction = 1;
+    public int action;
+    public short[] stats = new short[40];
+    public int scriptIndex = -1;
+    public int scriptStep;
+    public boolean entering;
+    public boolean leaving;
+    public boolean finished;
+    public int speedX;   // 像素 << 8 每帧
+    public int speedY;
+
+    public static final void setProperty(int index, short field, int value) {
+        GameDataTables.actorData[GameDataTables.actorOffsets[index] + field] = (short) value;
+    }
+
+    // 记录字段（0x4000 位忽略）
+    public final short getParam(int field) {
+        if (dataIndex < 0) {
+            return 0;
+        }
+        return GameDataTables.actorData[GameDataTables.actorOffsets[dataIndex] + (field & 0x3fff)];
+    }
+
+    // 用过的记录（标志 2）除非强制否则不再生成
+    public boolean activate(short index, int actorIndex, boolean force) {
+        slot = index;
+        dataIndex = actorIndex;
+        scriptIndex = -1;
+        entering = false;
+        leaving = false;
+        finished = false;
+        speedX = 0;
+        speedY = 0;
+        if (actorIndex < 0) {
+            return true;
+        }
+        int o = GameDataTables.actorOffsets[actorIndex];
+        short[] d = GameDataTables.actorData;
+        if ((d[o + 2] & 2) != 0 && !force) {
+            return false;
+        }
+        typeId = d[o];
+        flags = d[o + 2];
+        depth = d[o + 4];
+        posX = d[o + 8] << 8;
+        posY = d[o + 9] << 8;
+        sprite = d[o + 1] >= 0 ? new Drawable(GameDataTables.animations[d[o + 1]]) : null;
+        setDirection(d[o + 7]);
+        setAction(d[o + 3]);
+        return true;
+    }
+
+    public boolean deactivate() {
+        return true;
+    }
+
+    public void init() {
+    }
+
+    public void onDeactivated() {
+        if (sprite != null) {
+            sprite.release();
+            sprite = null;
+        }
+    }
+
+    public void animate() {
+        if (sprite != null) {
+            sprite.update();
+        }
+    }
+
+    // 接触主角时开始自己的事件
+    public void think() {
+        if (this != GameCanvas.player && !hasFlags(2) && getParam(14) >= 0 && touches(GameCanvas.player)) {
+            PlayerProgress.start(getParam(14), this);
+        }
+    }
+
+    public void move() {
+        int nx = posX + speedX;
+        int ny = posY + speedY;
+        if (!GameCanvas.map.tileLayer.isBlocked(nx >> 8, ny >> 8)) {
+            posX = nx;
+            posY = ny;
+        } else {
+            halt();
+        }
+    }
+
+    public void draw(Graphics g) {
+        if (sprite != null) {
+            sprite.drawFrame(g, sprite.animation, sprite.frameIndex, (posX >> 8) - Camera.offsetX, (posY >> 8) - Camera.offsetY, direction == -1, null);
+        }
+    }
+
+    // 剧情脚本：三元组 {步数, 命令, 参数}；命令 0 以参数速度行走，1 停下，2 转向，3 动作，4 显示，5 隐藏
+    public void runScript() {
+        byte[] script = GameDataTables.roomScripts[GameCanvas.levelRoom][scriptIndex];
+        while (scriptStep < script.length && script[scriptStep] <= GameCanvas.roomStep) {
+            int arg = script[scriptStep + 2];
+            switch (script[scriptStep + 1]) {
+                case 0:
+                    setDirection(arg < 0 ? -1 : 1);
+                    speedX = arg << 8;
+                    setAction(1);
+                    break;
+                case 1:
+                    halt();
+                    setAction(0);
+                    break;
+                case 2:
+                    setDirection(arg);
+                    break;
+                case 3:
+                    setAction(arg);
+                    break;
+                case 4:
+                    flags |= 8;
+                    break;
+                default:
+                    flags &= ~8;
+                    break;
+            }
+            scriptStep += 3;
+        }
+        posX += speedX;
+    }
+
+    // 入场：走到主角身前
+    public void enter() {
+        int dx = (GameCanvas.player.posX >> 8) + 40 * GameCanvas.player.direction - (posX >> 8);
+        if (Math.abs(dx) <= 2) {
+            halt();
+            setAction(0);
+            entering = false;
+            finished = true;
+            return;
+        }
+        setDirection(dx < 0 ? -1 : 1);
+        posX += direction << 9;
+        setAction(1);
+    }
+
+    // 离场：走出视野后用完
+    public void leave() {
+        setDirection(posX >> 8 < GameCanvas.player.posX >> 8 ? -1 : 1);
+        posX += direction << 9;
+        if (sprite != null && sprite.action != 1) {
+            setAction(1);
+        }
+        int x = posX >> 8;
+        if (x < Camera.x - 20 || x > Camera.x + FontMetrics.viewWidth + 20) {
+            leaving = false;
+            finished = true;
+            setActive(false);
+        }
+    }
+
+    public final boolean hasFlags(int mask) {
+        return (flags & mask) != 0;
+    }
+
+    public final void addFlags(int mask) {
+        flags |= mask;
+    }
+
+    // false：记录用完并隐藏；不保留状态的角色同时收起
+    public void setActive(boolean on) {
+        if (on) {
+            flags = flags & ~2 | 8;
+        } else {
+            flags = flags & ~8 | 2;
+        }
+        if (dataIndex >= 0) {
+            setProperty(dataIndex, (short) 2, flags);
+        }
+        if (!on && !hasFlags(20) && GameCanvas.actors[slot] == this && GameCanvas.deactivateActor(slot) != null) {
+            onDeactivated();
+        }
+    }
+
+    // 换关时保存的记录字段与属性
+    public byte[][] saveFields() {
+        return new byte[][]{{2, 8, 9, 7, 3}, null};
+    }
+
+    public final void setDirection(int dir) {
+        direction = dir < 0 ? -1 : 1;
+        if (sprite != null) {
+            sprite.direction = direction;
+        }
+    }
+
+    public final void setAction(int a) {
+        action = a;
+        if (sprite != null) {
+            sprite.setAction(a);
+        }
+    }
+
+    // 表情：动作 2 起
+    public final void showExpression(int expression) {
+        if (expression >= 0) {
+            setAction(2 + expression);
+        }
+    }
+
+    public final void followCamera() {
+        Camera.targetX = posX >> 8;
+        Camera.targetY = posY >> 8;
+    }
+
+    // frame 为 -1 时从头播放
+    public final void setAnimation(int a, int frame, boolean force) {
+        if (force || action != a) {
+            setAction(a);
+        }
+        if (frame >= 0 && sprite != null) {
+            sprite.frameIndex = frame;
+        }
+    }
+
+    public final void setPosition(int x, int y) {
+        posX = x << 8;
+        posY = y << 8;
+    }
+
+    public final void halt() {
+        speedX = 0;
+        speedY = 0;
+    }
+
+    public final void turn(int dir) {
+        setDirection(dir);
+    }
+
+    // 门记录里的朝向码：1 向左，其余向右
+    public final int toDirection(int code) {
+        return code == 1 ? -1 : 1;
+    }
+
+    // 以 (x, y) 为脚下中点、宽 w 高 h 的框
+    public final short[] bounds(int w, int h) {
+        tempBounds[0] = (short) ((posX >> 8) - w / 2);
+        tempBounds[1] = (short) ((posY >> 8) - h);
+        tempBounds[2] = (short) ((posX >> 8) + w / 2);
+        tempBounds[3] = (short) (posY >> 8);
+        return tempBounds;
+    }
+
+    public final boolean touches(Actor other) {
+        short[] mine = new short[4];
+        System.arraycopy(bounds(24, 32), 0, mine, 0, 4);
+        return TextBox.intersects(mine, other.bounds(24, 32));
+    }
+}
