@@ -41,7 +41,7 @@ public final class InputManager {
             case '5':
                 return 16384;
             default:
-                return 0;
+                return keyCode > 0 ? 1024 : 0;  // 其他键：只算“任意键”
         }
     }
 

@@ -121,6 +121,7 @@ public final class UiLayout {
         if (kind == 0 || GameCanvas.borderImages == null) {
             return;
         }
+        g.setClip(x, y, w, h);
         Image[] l = GameCanvas.leftEdgeImages;
         Image[] t = GameCanvas.topEdgeImages;
         for (int j = y; j < y + h; j += l[0].getHeight()) {
@@ -136,6 +137,7 @@ public final class UiLayout {
         g.drawImage(b[2], x + w, y, 24);
         g.drawImage(b[1], x, y + h, 36);
         g.drawImage(b[3], x + w, y + h, 40);
+        g.setClip(0, 0, 240, 320);
     }
 
     // 过场遮挡

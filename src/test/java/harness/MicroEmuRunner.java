@@ -57,6 +57,9 @@ public class MicroEmuRunner extends BlockJUnit4ClassRunner {
         if (start.invoke(common, loader.loadClass("game.CMIDlet"), MIDletBridge.getMIDletAccess()) == null) {
             throw new IllegalStateException("game.CMIDlet failed to start");
         }
+        for (int i = 0; i < 100 && current() == null; i++) {
+            Thread.sleep(50);
+        }
         return loader.loadClass(testClass.getName());
     }
 
@@ -64,11 +67,10 @@ public class MicroEmuRunner extends BlockJUnit4ClassRunner {
         return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }
 
-    /** Presses and releases a raw key code between two frames, then lets n frames pass. */
+    /** Presses and releases a raw key code through the emulator's key events, then lets n frames pass. */
     public static void tap(int key, int frames) throws Exception {
-        Class<?> c = current().getClass();
-        c.getMethod("keyPressed", int.class).invoke(current(), key);
-        c.getMethod("keyReleased", int.class).invoke(current(), key);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
         frames(frames);
     }
 
