@@ -82,6 +82,185 @@ public class MakeData {
         styles();
         items();
         animations();
+        maps();
+        levels();
+        events();
+    }
+
+    // map sizes in 16-px tiles; rows 0-5 and 19 are wall, a gate column (tile 2) where given
+    static final int[][] MAPS = {{60, 20, 40}, {45, 20, 42}, {36, 20, -1}};
+
+    // MapResourceCache.load
+    static void maps() throws IOException {
+        file("/bin/map.bin", out -> {
+            out.writeShort(MAPS.length);
+            for (int level = 0; level < MAPS.length; level++) {
+                int cols = MAPS[level][0];
+                int rows = MAPS[level][1];
+                out.writeShort(cols);
+                out.writeShort(rows);
+                for (int r = 0; r < rows; r++) {
+                    for (int c = 0; c < cols; c++) {
+                        out.writeByte(r < 6 ? 2 : (r + c) % 4 == 0 ? 1 : 0);
+                    }
+                }
+                for (int r = 0; r < rows; r++) {
+                    for (int c = 0; c < cols; c++) {
+                        boolean pillar = r == 7 && c % 12 == 6;
+                        out.writeByte(r < 6 || r == rows - 1 || pillar ? 1 : c == MAPS[level][2] ? 2 : 0);
+                    }
+                }
+            }
+        });
+    }
+
+    // actor record: type, animation, flags, action, depth, param, direction, x, y, rect, event, own fields (Actor)
+    static int[] actor(int type, int anim, int flags, int x, int y, int event, int... own) {
+        return record(type, anim, flags, x, y, x - 20, y - 50, x + 20, y + 6, event, own);
+    }
+
+    static int[] trigger(int type, int flags, int left, int top, int right, int bottom, int event, int... own) {
+        return record(type, -1, flags, (left + right) / 2, bottom, left, top, right, bottom, event, own);
+    }
+
+    static int[] record(int type, int anim, int flags, int x, int y, int l, int t, int r, int b, int event, int[] own) {
+        int[] rec = new int[15 + own.length];
+        int[] head = {type, anim, flags, 0, 0, 0, 0, 1, x, y, l, t, r, b, event};
+        System.arraycopy(head, 0, rec, 0, 15);
+        System.arraycopy(own, 0, rec, 15, own.length);
+        return rec;
+    }
+
+    static final int SPENT = 2, ALWAYS = 4, SHOWN = 8, KEPT = 16, REARM = 64;
+
+    static final int[][][] ACTORS = {
+            { // level 0: tower lobby
+                    actor(0, 0, ALWAYS | SHOWN, 40, 200, -1),
+                    actor(2, 2, SHOWN, 260, 230, -1, 60, 8, 1, 0, 20),
+                    actor(3, 3, SHOWN, 430, 170, -1, 40, 6, 0, 1, 30),
+                    actor(4, 4, ALWAYS | SHOWN | KEPT, 150, 140, 0),
+                    trigger(5, ALWAYS | KEPT, 330, 96, 346, 310, 1),
+                    actor(6, 5, ALWAYS | SHOWN | KEPT, 480, 270, 2),
+                    actor(7, 6, ALWAYS | SHOWN | KEPT, 580, 120, 3),
+                    actor(8, 7, SHOWN, 920, 200, 4),
+            },
+            { // level 1: top floor
+                    actor(0, 0, ALWAYS | SHOWN, 40, 200, -1),
+                    actor(8, 7, SHOWN, 16, 150, 0),
+                    trigger(13, ALWAYS | KEPT, 120, 96, 136, 310, -1, 0, 0),
+                    trigger(5, ALWAYS | KEPT, 200, 96, 216, 310, 2, 1),
+                    trigger(12, ALWAYS, 0, 0, 0, 0, -1, 5),
+                    actor(9, 8, ALWAYS | SHOWN, 560, 200, -1, 200, 12, 2, 0, 100),
+                    actor(10, 9, ALWAYS | SHOWN, 620, 150, -1, 5, 40, 6, 1, 20),
+                    actor(11, 9, ALWAYS | SHOWN, 620, 260, -1, 5, 40, 6, 1, 20),
+                    actor(8, 7, SHOWN, 700, 200, 3),
+            },
+            { // level 2: roof
+                    actor(0, 0, ALWAYS | SHOWN, 40, 200, -1),
+                    trigger(5, ALWAYS, 420, 96, 436, 310, 0),
+            },
+    };
+
+    // rooms per level: {steps, camera mode is the trigger's field 15}, actors, scripts {step, command, argument...}
+    static final int[][][][] ROOMS = {
+            {},
+            {
+                    {{60}, {5, 6, 7}, {0, 2, -1, 0, 0, -2, 40, 1, 0, 45, 3, 2}, {0, 0, -2, 35, 1, 0}, {0, 0, -2, 35, 1, 0}},
+                    {{30}, {5}, {0, 3, 2, 20, 3, 0}},
+            },
+            {},
+    };
+
+    // GameDataTables.loadLevel
+    static void levels() throws IOException {
+        for (int level = 0; level < ACTORS.length; level++) {
+            final int n = level;
+            file("/bin/level" + level + ".bin", out -> {
+                out.writeInt(0);
+                out.writeShort(ACTORS[n].length);
+                for (int[] rec : ACTORS[n]) {
+                    shorts(out, rec);
+                }
+                out.writeShort(ROOMS[n].length);
+                for (int[][] room : ROOMS[n]) {
+                    out.writeShort(room[0][0]);
+                    shorts(out, room[1]);
+                    for (int i = 2; i < room.length; i++) {
+                        out.writeShort(room[i].length);
+                        for (int b : room[i]) {
+                            out.writeByte(b);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    // event commands (PlayerProgress)
+    static final int DIALOG = 0, CHOICE = 1, IF = 2, LEAVE = 3, TILE = 4, PAN = 5, SPEND = 6, ITEM = 7, LEVEL = 8,
+            ROOM = 9, COUNTDOWN = 10, ENDING = 11, SWITCH = 12, PANBACK = 13, STOP = 14, ACTION = 15;
+
+    // per level: dialogs {text, signs...}, events {{conditions...}, {commands...}}
+    static final Object[][] DIALOGS = {
+            {"警察同志，快救救我！|劫匪就在前面，他们有枪！", new int[]{6, 2, 2, 8, 1, 2, 13, 0, 0},
+                    "谢谢你！我这就离开这里。", new int[]{0, 1, 1},
+                    "得到急救包。按9键使用。", new int[]{3, 2, 1},
+                    "闸门已经打开了！", new int[]{},
+                    "好，先去找开关。", new int[]{},
+                    "小心，前面还有敌人。", new int[]{},
+                    "休息片刻，继续前进。", new int[]{}},
+            {"炸弹已经启动！|在爆炸之前消灭匪首！", new int[]{0, 2, 2},
+                    "匪首倒下了！通往天台的闸门打开了。", new int[]{}},
+            {},
+    };
+    static final int[][][][] EVENTS = {
+            {
+                    {{}, {DIALOG, 0, 3, 0, 0}, {DIALOG, 0, 3, 1, 1}, {LEAVE, 3}},
+                    {{}, {CHOICE, 0}, {IF, 0, 0, 1}, {DIALOG, 1, -1, 4, -1}, {IF, 0, 1, 1}, {DIALOG, 1, -1, 5, -1},
+                            {IF, 0, 2, 1}, {DIALOG, 1, -1, 6, -1}, {SPEND}},
+                    {{}, {ITEM, 0, 1}, {DIALOG, 1, -1, 2, -1}, {SPEND}},
+                    {{0, 0, 0}, {SWITCH, 0, 1}, {ACTION, 6, 1}, {TILE, 1, 40, 6, 0, 13}, {PAN, 40, 12},
+                            {DIALOG, 1, -1, 3, -1}, {PANBACK}},
+                    {{}, {LEVEL, 1, 4, 12, 0}},
+            },
+            {
+                    {{}, {LEVEL, 0, 55, 12, 1}},
+                    {{}},
+                    {{}, {COUNTDOWN, 90}, {DIALOG, 2, -1, 0, -1}, {ROOM, 1}, {SPEND}},
+                    {{}, {LEVEL, 2, 3, 12, 0}},
+                    {{}, {STOP}, {TILE, 1, 42, 6, 0, 13}, {DIALOG, 1, -1, 1, -1}},
+            },
+            {
+                    {{}, {ENDING}},
+            },
+    };
+
+    // PlayerProgress.loadLevel
+    static void events() throws IOException {
+        for (int level = 0; level < EVENTS.length; level++) {
+            final int n = level;
+            file("/bin/event" + level + ".bin", out -> {
+                out.writeShort(DIALOGS[n].length / 2);
+                for (int i = 0; i < DIALOGS[n].length; i += 2) {
+                    out.writeUTF((String) DIALOGS[n][i]);
+                    shorts(out, (int[]) DIALOGS[n][i + 1]);
+                }
+                out.writeShort(EVENTS[n].length);
+                for (int[][] event : EVENTS[n]) {
+                    out.writeShort(event[0].length / 3);
+                    for (int i = 0; i < event[0].length; i += 3) {
+                        out.write(new byte[]{3, (byte) event[0][i], (byte) event[0][i + 1], (byte) event[0][i + 2]});
+                    }
+                    out.writeShort(event.length - 1);
+                    for (int i = 1; i < event.length; i++) {
+                        out.writeByte(event[i].length);
+                        for (int b : event[i]) {
+                            out.writeByte(b);
+                        }
+                    }
+                }
+            });
+        }
     }
 
     // type id -> class id (GameDataTables.classIds)

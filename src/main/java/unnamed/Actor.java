@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * 角色。记录字段（GameDataTables.actorData）：0 类型，1 动画号（-1 无），2 标志，3 动作，4 深度，
- * 5 参数，7 朝向（1 右，-1 左），8 x，9 y，10..13 激活范围，14 接触时的事件号（-1 无），15.. 各类自有。
+ * 4 深度偏移，5 参数，7 朝向（1 右，-1 左），8 x，9 y（脚下），10..13 激活与接触范围，14 接触时的事件号（-1 无），
+ * 15.. 各类自有（剧情触发：15 镜头方式，16 房间号）。
  * 标志：2 已用过，4 常驻，8 可见，16 换关时保留，64 离开视野后重置 2。
  * 普通角色（触发点、门、开关、道具、剧情触发）接触主角时开始其事件。
  */
@@ -63,7 +64,7 @@ public class Actor {
         }
         typeId = d[o];
         flags = d[o + 2];
-        depth = d[o + 4];
+        depth = d[o + 9] + d[o + 4];
         posX = d[o + 8] << 8;
         posY = d[o + 9] << 8;
         sprite = d[o + 1] >= 0 ? new Drawable(GameDataTables.animations[d[o + 1]]) : null;
@@ -92,22 +93,41 @@ public class Actor {
         }
     }
 
-    // 接触主角时开始自己的事件
+    // 主角脚下进入记录的范围时：剧情触发（类 104）开始字段 16 的房间，其余开始字段 14 的事件
     public void think() {
-        if (this != GameCanvas.player && !hasFlags(2) && getParam(14) >= 0 && touches(GameCanvas.player)) {
+        if (hasFlags(2) || dataIndex < 0) {
+            return;
+        }
+        short[] rect = GameCanvas.readActorPos(dataIndex, new short[4]);
+        int x = GameCanvas.player.posX >> 8;
+        int y = GameCanvas.player.posY >> 8;
+        if (x < rect[0] || x > rect[2] || y < rect[1] || y > rect[3]) {
+            return;
+        }
+        if (GameDataTables.classIds[typeId] == 104) {
+            if (GameCanvas.levelRoom < 0) {
+                GameCanvas.levelRoom = getParam(16);
+                GameCanvas.roomActor = this;
+                GameCanvas.exitActorSlot = dataIndex;
+                GameCanvas.roomStep = -1;
+            }
+        } else if (getParam(14) >= 0) {
             PlayerProgress.start(getParam(14), this);
         }
     }
 
+    // 按速度移动，撞到障碍的方向停下；深度随脚下的 y
     public void move() {
-        int nx = posX + speedX;
-        int ny = posY + speedY;
-        if (!GameCanvas.map.tileLayer.isBlocked(nx >> 8, ny >> 8)) {
-            posX = nx;
-            posY = ny;
-        } else {
-            halt();
+        MapResourceCache tiles = GameCanvas.map.tileLayer;
+        if (tiles.isBlocked(posX + speedX >> 8, posY >> 8)) {
+            speedX = 0;
         }
+        posX += speedX;
+        if (tiles.isBlocked(posX >> 8, posY + speedY >> 8)) {
+            speedY = 0;
+        }
+        posY += speedY;
+        depth = (posY >> 8) + getParam(4);
     }
 
     public void draw(Graphics g) {
@@ -269,11 +289,5 @@ public class Actor {
         tempBounds[2] = (short) ((posX >> 8) + w / 2);
         tempBounds[3] = (short) (posY >> 8);
         return tempBounds;
-    }
-
-    public final boolean touches(Actor other) {
-        short[] mine = new short[4];
-        System.arraycopy(bounds(24, 32), 0, mine, 0, 4);
-        return TextBox.intersects(mine, other.bounds(24, 32));
     }
 }

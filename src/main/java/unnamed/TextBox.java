@@ -118,12 +118,16 @@ public final class TextBox {
 
     // 半透明填充，argb 的高字节为透明度
     public static final void fillTranslucent(Graphics g, int x, int y, int w, int h, int argb) {
+        if (w <= 0 || h <= 0) {
+            return;
+        }
         int[] row = new int[w];
         for (int i = 0; i < w; i++) {
             row[i] = argb;
         }
+        Image line = Image.createRGBImage(row, w, 1, true);
         for (int j = 0; j < h; j++) {
-            g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+            g.drawImage(line, x, y + j, 20);
         }
     }
 

@@ -74,6 +74,14 @@ public class MicroEmuRunner extends BlockJUnit4ClassRunner {
         frames(frames);
     }
 
+    /** Holds a raw key down for n frames. */
+    public static void hold(int key, int frames) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        frames(frames);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        frames(1);
+    }
+
     public static void frames(int n) throws InterruptedException {
         Thread.sleep(n * 70L);
     }
