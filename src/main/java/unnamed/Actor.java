@@ -199,6 +199,55 @@ public class Actor {
         }
     }
 
+    // 受伤：生命减去（伤害 - 防御），至少 1 点；生命到 0 时 onKilled
+    public void hurt(int damage) {
+        if (stats[1] <= 0) {
+            return;
+        }
+        int loss = damage - stats[6];
+        stats[1] -= loss < 1 ? 1 : loss;
+        EffectManager.add(0, posX >> 8, (posY >> 8) - 20);
+        if (stats[1] <= 0) {
+            stats[1] = 0;
+            onKilled();
+        }
+    }
+
+    protected void onKilled() {
+    }
+
+    // 主角的攻击对象
+    public boolean isEnemy() {
+        return false;
+    }
+
+    // 脚下与 (x, y) 横向不超过 w、纵深不超过 d
+    public final boolean near(int x, int y, int w, int d) {
+        return Math.abs((posX >> 8) - x) <= w && Math.abs((posY >> 8) - y) <= d;
+    }
+
+    // 向 (x, y) 以 speed（像素 << 8）行走
+    public final void walkTo(int x, int y, int speed) {
+        int dx = x - (posX >> 8);
+        int dy = y - (posY >> 8);
+        speedX = dx > 2 ? speed : dx < -2 ? -speed : 0;
+        speedY = dy > 2 ? speed / 2 : dy < -2 ? -speed / 2 : 0;
+        if (dx != 0) {
+            setDirection(dx);
+        }
+        setAnimation(speedX != 0 || speedY != 0 ? 1 : 0, -1, false);
+    }
+
+    // 发射一颗子弹（hostile 为敌人的），返回它
+    public final ProjectileActor shoot(int damage, int speed, boolean hostile, boolean grenade) {
+        GameCanvas.pendingClassId = 2;
+        ProjectileActor shot = (ProjectileActor) GameCanvas.activateActor(-1, true);
+        if (shot != null) {
+            shot.fire(this, damage, speed, hostile, grenade);
+        }
+        return shot;
+    }
+
     public final boolean hasFlags(int mask) {
         return (flags & mask) != 0;
     }

@@ -129,7 +129,7 @@ public final class TextRenderer {
             return;
         }
         int[] r = UiLayout.panelRects[UiLayout.panel];
-        int[] rect = {r[1] + 10, r[2] + 10, r[1] + r[3] - 10, r[2] + r[4] - 10};
+        int[] rect = {r[1] + 10, r[2] + 10, r[3] - 20, r[4] - 20};
         String text = note == null ? question : question + "|" + note;
         drawTextInRect(g, text, 2, rect, 20, 0xFFFFFF);
         GameCanvas.drawButtons(g, "是", "否");
@@ -169,7 +169,7 @@ public final class TextRenderer {
     public static final void drawPurchase(Graphics g) {
         drawBackground(g, new int[]{0, 0, 240, 320});
         String[] texts = {PayManager.texts[0], "付费中请稍等...", "激活成功！", "很遗憾，付费失败"};
-        drawTextInRect(g, texts[purchasePhase], 4, new int[]{20, 40, 220, 280}, 20, 0xFFAF00);
+        drawTextInRect(g, texts[purchasePhase], 4, new int[]{20, 40, 200, 240}, 20, 0xFFAF00);
         if (purchasePhase == 0) {
             GameCanvas.drawButtons(g, "是", "否");
         } else if (purchasePhase > 1) {
@@ -181,17 +181,17 @@ public final class TextRenderer {
         TextBox.drawOutlined(g, s, x, y, anchor, colour, outline);
     }
 
-    // 在 {x1, y1, x2, y2} 内折行绘制，gap 为行间距；超高时记下可滚动距离并按 scrollOffset 偏移
+    // 在 {x, y, w, h} 内折行绘制，gap 为行间距；比框高时记下可滚动距离并按 scrollOffset 偏移
     public static final void drawTextInRect(Graphics g, String s, int gap, int[] rect, int anchor, int colour) {
-        String[] lines = TextBox.wrapText(s, FontMetrics.mainFont, rect[2] - rect[0]);
+        String[] lines = TextBox.wrapText(s, FontMetrics.mainFont, rect[2]);
         int step = FontMetrics.lineHeight + gap;
         int textHeight = lines.length * step - gap;
         int y = rect[1];
-        if (textHeight > rect[3] - rect[1]) {
-            PayManager.pendingDelta = textHeight - (rect[3] - rect[1]);
+        if (textHeight > rect[3]) {
+            PayManager.pendingDelta = textHeight - rect[3];
             y += PayManager.scrollOffset;
         }
-        g.setClip(rect[0], rect[1], rect[2] - rect[0], rect[3] - rect[1]);
+        g.setClip(rect[0], rect[1], rect[2], rect[3]);
         g.setFont(FontMetrics.mainFont);
         g.setColor(colour);
         for (int i = 0; i < lines.length; i++) {
@@ -203,6 +203,6 @@ public final class TextRenderer {
     public static final void drawBackground(Graphics g, int[] rect) {
         g.setClip(0, 0, 240, 320);
         g.setColor(0x102030);
-        g.fillRect(rect[0], rect[1], rect[2] - rect[0], rect[3] - rect[1]);
+        g.fillRect(rect[0], rect[1], rect[2], rect[3]);
     }
 }
