@@ -147,10 +147,10 @@ public class MakeData {
             { // level 1: top floor
                     actor(0, 0, ALWAYS | SHOWN, 40, 200, -1),
                     actor(8, 7, SHOWN, 16, 150, 0),
-                    trigger(13, ALWAYS | KEPT, 120, 96, 136, 310, -1, 0, 0),
+                    trigger(13, ALWAYS | KEPT, 340, 96, 356, 310, -1, 0, 0),
                     trigger(5, ALWAYS | KEPT, 200, 96, 216, 310, 2, 1),
                     trigger(12, ALWAYS, 0, 0, 0, 0, -1, 5),
-                    actor(9, 8, ALWAYS | SHOWN, 560, 200, -1, 200, 12, 2, 0, 100),
+                    actor(9, 8, ALWAYS | SHOWN, 620, 200, -1, 200, 12, 2, 0, 100),
                     actor(10, 9, ALWAYS | SHOWN, 620, 150, -1, 5, 40, 6, 1, 20),
                     actor(11, 9, ALWAYS | SHOWN, 620, 260, -1, 5, 40, 6, 1, 20),
                     actor(8, 7, SHOWN, 700, 200, 3),
@@ -165,7 +165,7 @@ public class MakeData {
     static final int[][][][] ROOMS = {
             {},
             {
-                    {{60}, {5, 6, 7}, {0, 2, -1, 0, 0, -2, 40, 1, 0, 45, 3, 2}, {0, 0, -2, 35, 1, 0}, {0, 0, -2, 35, 1, 0}},
+                    {{90}, {5, 6, 7}, {0, 2, -1, 0, 0, -2, 80, 1, 0, 82, 3, 2}, {0, 0, -2, 70, 1, 0}, {0, 0, -2, 70, 1, 0}},
                     {{30}, {5}, {0, 3, 2, 20, 3, 0}},
             },
             {},
@@ -202,14 +202,14 @@ public class MakeData {
 
     // per level: dialogs {text, signs...}, events {{conditions...}, {commands...}}
     static final Object[][] DIALOGS = {
-            {"警察同志，快救救我！|劫匪就在前面，他们有枪！", new int[]{6, 2, 2, 8, 1, 2, 13, 0, 0},
+            {"警察同志，快救救我！劫匪就在前面，他们有枪！", new int[]{4, 2, 1, 8, 1, 2, 10, 0, 0},
                     "谢谢你！我这就离开这里。", new int[]{0, 1, 1},
                     "得到急救包。按9键使用。", new int[]{3, 2, 1},
                     "闸门已经打开了！", new int[]{},
                     "好，先去找开关。", new int[]{},
                     "小心，前面还有敌人。", new int[]{},
                     "休息片刻，继续前进。", new int[]{}},
-            {"炸弹已经启动！|在爆炸之前消灭匪首！", new int[]{0, 2, 2},
+            {"炸弹已经启动！在爆炸之前消灭匪首！", new int[]{0, 2, 2, 7, 0, 0},
                     "匪首倒下了！通往天台的闸门打开了。", new int[]{}},
             {},
     };

@@ -466,7 +466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void updateCameraMove() {
         if (moveSteps == 0) {
-            changeScreen(17);
+            changeScreen(16);
             return;
         }
         moveSteps--;
@@ -2290,7 +2290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (type) {
                     case 0: {
                         if (actorSlot[index] < 0) {
-                            return;
+                            continue;
                         }
                         Actor actor;
                         byte[][] saveData;

@@ -107,6 +107,11 @@ public final class PlayerActor extends Actor {
         }
     }
 
+    // 主角由门安置，不保存关卡状态
+    public final byte[][] saveFields() {
+        return null;
+    }
+
     // 受伤后短暂无敌；生命到 0 倒下
     public final void hurt(int damage) {
         if (protectTime > 0 || state != 0) {
