@@ -150,7 +150,7 @@ public class MakeData {
                     trigger(13, ALWAYS | KEPT, 340, 96, 356, 310, -1, 0, 0),
                     trigger(5, ALWAYS | KEPT, 200, 96, 216, 310, 2, 1),
                     trigger(12, ALWAYS, 0, 0, 0, 0, -1, 5),
-                    actor(9, 8, ALWAYS | SHOWN, 620, 200, -1, 200, 12, 2, 0, 100),
+                    actor(9, 8, ALWAYS | SHOWN, 620, 200, 4, 200, 12, 2, 0, 100),
                     actor(10, 9, ALWAYS | SHOWN, 620, 150, -1, 5, 40, 6, 1, 20),
                     actor(11, 9, ALWAYS | SHOWN, 620, 260, -1, 5, 40, 6, 1, 20),
                     actor(8, 7, SHOWN, 700, 200, 3),

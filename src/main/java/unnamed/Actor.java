@@ -31,6 +31,8 @@ public class Actor {
     public boolean finished;
     public int speedX;   // 像素 << 8 每帧
     public int speedY;
+    protected int cooldown;
+    protected int fallTime;
 
     public static final void setProperty(int index, short field, int value) {
         GameDataTables.actorData[GameDataTables.actorOffsets[index] + field] = (short) value;
@@ -213,7 +215,50 @@ public class Actor {
         }
     }
 
+    // 敌人倒下：加分与经验，Boss 战中计入消灭数
     protected void onKilled() {
+        setAction(4);
+        GameCanvas.player.addScore(stats[9]);
+        if (GameCanvas.activeBossSlot != -1) {
+            GameCanvas.bossKills++;
+        }
+    }
+
+    // 敌人的属性：记录字段 first 起依次为生命、攻击、防御、（种类）、分值
+    protected final void loadStats(int first) {
+        stats[1] = stats[2] = getParam(first);
+        stats[5] = getParam(first + 1);
+        stats[6] = getParam(first + 2);
+        stats[9] = getParam(first + 4);
+        cooldown = 20;
+    }
+
+    // 倒下后过一会儿用完；倒下中返回 true
+    protected final boolean fallen() {
+        if (stats[1] > 0) {
+            return false;
+        }
+        halt();
+        if (++fallTime > 12) {
+            setActive(false);
+        }
+        return true;
+    }
+
+    // 近战：走到主角身边出拳
+    protected final void fightClose(int speed) {
+        PlayerActor p = GameCanvas.player;
+        int px = p.posX >> 8;
+        int py = p.posY >> 8;
+        if (!near(px, py, 22, 6)) {
+            walkTo(px - 20 * (px < posX >> 8 ? -1 : 1), py, speed);
+        } else if (cooldown == 0) {
+            halt();
+            setDirection(px - (posX >> 8));
+            setAction(2);
+            p.hurt(stats[5]);
+            cooldown = 24;
+        }
     }
 
     // 主角的攻击对象

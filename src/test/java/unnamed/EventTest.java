@@ -153,7 +153,7 @@ public class EventTest {
         assertTrue(GameCanvas.levelRoom == 0 && actor(5).posX >> 8 < 620);
         tap(-6, 2);
         assertEquals(-1, GameCanvas.levelRoom);
-        assertTrue(actor(5).posX >> 8 < 470 && actor(5).speedX == 0);
+        assertTrue(actor(5).posX >> 8 < 480);
         assertTrue(spent(2));
     }
 

@@ -1,0 +1,105 @@
+package unnamed;
+
+import static harness.MicroEmuRunner.frames;
+import static harness.MicroEmuRunner.tap;
+import static harness.MicroEmuRunner.waitScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+
+import harness.MicroEmuRunner;
+
+@RunWith(MicroEmuRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BossTest {
+
+    static Actor boss() {
+        return EventTest.actor(5);
+    }
+
+    // the test's own start at level 1 (through its door from level 0)
+    static void levelOne() throws Exception {
+        LevelTest.newGame();
+        FightTest.paused(new Runnable() {
+            public void run() {
+                GameCanvas.startSaveLoad(1, 300, 200, 0, false);
+            }
+        });
+        assertEquals(4, waitScreen(4));
+        frames(3);
+    }
+
+    @Test
+    public void a_levelOneBindsTheBossAndItsOwnMinions() throws Exception {
+        levelOne();
+        assertEquals(5, GameCanvas.activeBossSlot);
+        assertEquals(5, GameCanvas.bossAi.dataIndex);
+        assertEquals(2, GameCanvas.bossAi.minionCount);
+        FightTest.paused(new Runnable() {
+            public void run() {
+                ((NpcActor) EventTest.actor(7)).bossIndex = 6;
+                GameCanvas.bossAi.resetBoss();
+                GameCanvas.updateBossTarget();
+            }
+        });
+        assertEquals(1, GameCanvas.bossAi.minionCount);
+    }
+
+    @Test
+    public void b_bossChangesPhaseBelowHalfLife() throws Exception {
+        assertEquals(0, GameCanvas.bossAi.phase);
+        FightTest.paused(new Runnable() {
+            public void run() {
+                boss().hurt(110);
+            }
+        });
+        frames(2);
+        assertEquals(1, GameCanvas.bossAi.phase);
+    }
+
+    @Test
+    public void c_bossFallShowsTheTallyAddsItOnceAndOpensTheGate() throws Exception {
+        FightTest.paused(new Runnable() {
+            public void run() {
+                GameCanvas.bossKills = 3;
+                GameCanvas.countdownMs = 60000;
+                GameCanvas.countdownRunning = true;
+                boss().hurt(500);
+            }
+        });
+        assertEquals(16, waitScreen(16));
+        assertTrue(GameCanvas.bossActive);
+        int score = PlayerActor.score;
+        tap(-5, 2);
+        assertEquals(3, GameCanvas.killCount);
+        tap(-5, 2);
+        assertFalse(GameCanvas.bossActive);
+        assertEquals(score + 300, PlayerActor.score);
+        assertEquals(15, waitScreen(15));
+        assertFalse(GameCanvas.countdownRunning);
+        assertEquals(0, GameCanvas.map.tileLayer.getTile(1, 42, 10));
+        assertEquals(score + 300, PlayerActor.score);
+    }
+
+    @Test
+    public void d_retryStartsTheFightAfresh() throws Exception {
+        frames(5);
+        tap(-5, 3);
+        assertEquals(4, waitScreen(4));
+        GameCanvas.countdownMs = 100;
+        GameCanvas.countdownRunning = true;
+        assertEquals(23, waitScreen(23));
+        frames(35);
+        tap(-6, 2);
+        assertEquals(4, waitScreen(4));
+        frames(3);
+        assertEquals(5, GameCanvas.activeBossSlot);
+        assertEquals(200, boss().stats[1]);
+        assertEquals(0, GameCanvas.bossAi.phase);
+    }
+}
