@@ -11,7 +11,7 @@ public final class FontMetrics {
     public static final Font bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     public static final int lineHeight = mainFont.getHeight();
     public static final int charWidth = mainFont.charWidth('中');
-    public static final int topMargin = 20;
+    public static final int topMargin = 190;  // 计费界面金额行的上边
     public static final int arrowGap = 40;
     public static final int viewWidth = 240;
     public static final int viewHeight = 320;
