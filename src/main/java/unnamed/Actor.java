@@ -233,14 +233,22 @@ public class Actor {
         cooldown = 20;
     }
 
-    // 倒下后过一会儿用完；倒下中返回 true
-    protected final boolean fallen() {
-        if (stats[1] > 0) {
+    // 敌人每帧的开头：倒下后过一会儿用完；倒下中或主角不在附近时返回 false
+    protected final boolean engage() {
+        halt();
+        if (stats[1] <= 0) {
+            if (++fallTime > 12) {
+                setActive(false);
+            }
             return false;
         }
-        halt();
-        if (++fallTime > 12) {
-            setActive(false);
+        if (cooldown > 0) {
+            cooldown--;
+        }
+        PlayerActor p = GameCanvas.player;
+        if (p.stats[1] <= 0 || !near(p.posX >> 8, p.posY >> 8, 200, 320)) {
+            setAnimation(0, -1, false);
+            return false;
         }
         return true;
     }

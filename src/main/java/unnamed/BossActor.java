@@ -23,18 +23,10 @@ public final class BossActor extends Actor {
     }
 
     public final void think() {
-        halt();
-        if (fallen()) {
+        if (!engage()) {
             return;
-        }
-        if (cooldown > 0) {
-            cooldown--;
         }
         PlayerActor p = GameCanvas.player;
-        if (p.stats[1] <= 0 || !near(p.posX >> 8, p.posY >> 8, 200, 320)) {
-            setAnimation(0, -1, false);
-            return;
-        }
         fightClose(GameCanvas.bossAi.phase == 0 ? 320 : 448);
         if (GameCanvas.bossAi.phase > 0 && cooldown == 0 && near(p.posX >> 8, p.posY >> 8, 200, 8)) {
             setDirection((p.posX >> 8) - (posX >> 8));

@@ -15,19 +15,12 @@ public final class MonsterActor extends Actor {
     }
 
     public final void think() {
-        halt();
-        if (fallen()) {
+        if (!engage()) {
             return;
         }
-        if (cooldown > 0) {
-            cooldown--;
-        }
-        PlayerActor p = GameCanvas.player;
-        int px = p.posX >> 8;
-        int py = p.posY >> 8;
-        if (p.stats[1] <= 0 || !near(px, py, 200, 320)) {
-            setAnimation(0, -1, false);
-        } else if (getParam(18) == 0) {
+        int px = GameCanvas.player.posX >> 8;
+        int py = GameCanvas.player.posY >> 8;
+        if (getParam(18) == 0) {
             fightClose(384);
         } else {
             int away = (posX >> 8) < px ? -1 : 1;

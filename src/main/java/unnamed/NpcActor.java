@@ -25,17 +25,8 @@ public final class NpcActor extends Actor {
             super.think();
             return;
         }
-        halt();
-        if (fallen()) {
-            return;
-        }
-        if (cooldown > 0) {
-            cooldown--;
-        }
-        if (GameCanvas.player.stats[1] > 0 && near(GameCanvas.player.posX >> 8, GameCanvas.player.posY >> 8, 200, 320)) {
+        if (engage()) {
             fightClose(320);
-        } else {
-            setAnimation(0, -1, false);
         }
     }
 }
