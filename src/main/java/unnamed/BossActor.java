@@ -98,8 +98,12 @@ public final class BossActor extends Actor {
         }
     }
 
-    // 画手下与 Boss 的生命条
+    // 控制者画手下与 Boss 的生命条，Boss 角色画自己
     public final void draw(Graphics g) {
+        if (this != GameCanvas.bossAi) {
+            super.draw(g);
+            return;
+        }
         for (int i = 0; i < minionCount; i++) {
             Actor m = GameCanvas.actors[minions[i]];
             if (m.hasFlags(8)) {

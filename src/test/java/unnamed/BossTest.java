@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,26 @@ public class BossTest {
             }
         });
         assertEquals(1, GameCanvas.bossAi.minionCount);
+    }
+
+    static int pixel(Image img, int x, int y) {
+        int[] rgb = new int[1];
+        img.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void ab_bossIsDrawnAndBossAiDrawsTheMinions() throws Exception {
+        final Image img = Image.createImage(240, 320);
+        FightTest.paused(new Runnable() {
+            public void run() {
+                boss().setPosition(Camera.x + 60, 200);
+                EventTest.actor(6).setPosition(Camera.x + 180, 200);
+                GameCanvas.drawWorld(img.getGraphics());
+            }
+        });
+        assertEquals(0x802080, pixel(img, 60, 180));
+        assertEquals(0xA04060, pixel(img, 180, 180));
     }
 
     @Test
