@@ -115,6 +115,11 @@ public class LevelTest {
         tap(-6, 2);
         assertEquals(2, waitScreen(2));
         assertTrue(GameDataTables.actorData == null && GameDataTables.animations[0] == null);
+        TitleMenuTest.select(0);
+        assertTrue(GameCanvas.showingConfirm);
+        tap(-7, 2);
+        assertFalse(GameCanvas.showingConfirm);
+        assertEquals(2, GameCanvas.screen);
         newGame();
         assertTrue(GameDataTables.animations[0] != null && GameCanvas.player.sprite != null);
     }
