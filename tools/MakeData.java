@@ -226,7 +226,7 @@ public class MakeData {
             {
                     {{}, {LEVEL, 0, 55, 12, 1}},
                     {{}},
-                    {{}, {COUNTDOWN, 90}, {DIALOG, 2, -1, 0, -1}, {ROOM, 1}, {SPEND}},
+                    {{}, {COUNTDOWN, 90}, {DIALOG, 0, -1, 0, -1}, {ROOM, 1}, {SPEND}},
                     {{}, {LEVEL, 2, 3, 12, 0}},
                     {{}, {STOP}, {TILE, 1, 42, 6, 0, 13}, {DIALOG, 1, -1, 1, -1}},
             },
