@@ -24,21 +24,21 @@ public class BossTest {
         return EventTest.actor(5);
     }
 
-    // the test's own start at level 1 (through its door from level 0)
-    static void levelOne() throws Exception {
+    // the test's own start at a level (as through a door from level 0)
+    static void startAt(final int level, final int x) throws Exception {
         LevelTest.newGame();
         FightTest.paused(new Runnable() {
             public void run() {
-                GameCanvas.startSaveLoad(1, 300, 200, 0, false);
+                GameCanvas.startSaveLoad(level, x, 192, 0, false);
             }
         });
-        assertEquals(4, waitScreen(4));
-        frames(3);
     }
 
     @Test
     public void a_levelOneBindsTheBossAndItsOwnMinions() throws Exception {
-        levelOne();
+        startAt(1, 300);
+        assertEquals(4, waitScreen(4));
+        frames(3);
         assertEquals(5, GameCanvas.activeBossSlot);
         assertEquals(5, GameCanvas.bossAi.dataIndex);
         assertEquals(2, GameCanvas.bossAi.minionCount);

@@ -18,9 +18,7 @@ public class ExitTest {
 
     @Test
     public void yesOnTheExitPromptEndsTheMidlet() throws Exception {
-        waitScreen(22);
-        tap(-7, 2);
-        assertEquals(2, waitScreen(2));
+        TitleMenuTest.title();
         TitleMenuTest.select(6);
         assertEquals(8, waitScreen(8));
         tap(-6, 4);

@@ -22,10 +22,7 @@ import harness.MicroEmuRunner;
 public class LevelTest {
 
     static void newGame() throws Exception {
-        if (waitScreen(22) == 22) {
-            tap(-7, 2);
-        }
-        assertEquals(2, waitScreen(2));
+        TitleMenuTest.title();
         TitleMenuTest.select(0);
         if (GameCanvas.showingConfirm) {
             tap(-6, 2);

@@ -15,9 +15,7 @@ public class MoreGamesTest {
 
     @Test
     public void yesOnMoreGamesAsksThePhoneAndLeaves() throws Exception {
-        waitScreen(22);
-        tap(-7, 2);
-        assertEquals(2, waitScreen(2));
+        TitleMenuTest.title();
         TitleMenuTest.select(2);
         assertEquals(110, waitScreen(110));
         MicroEmuRunner.frames(5);

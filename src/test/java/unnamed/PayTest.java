@@ -20,12 +20,7 @@ public class PayTest {
 
     @Test
     public void a_levelTwoAsksForActivationAndTheEmulatorLeavesItUnpaid() throws Exception {
-        LevelTest.newGame();
-        FightTest.paused(new Runnable() {
-            public void run() {
-                GameCanvas.startSaveLoad(2, 48, 192, 0, false);
-            }
-        });
+        BossTest.startAt(2, 48);
         assertEquals(111, waitScreen(111));
         assertEquals(0, PayManager.currentIndex);
         assertEquals(PayManager.texts[0], PayManager.message);

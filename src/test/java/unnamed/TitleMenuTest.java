@@ -15,12 +15,17 @@ import harness.MicroEmuRunner;
 @RunWith(MicroEmuRunner.class)
 public class TitleMenuTest {
 
-    @Before
-    public void toTitle() throws Exception {
+    // past the music prompt (否) to the title
+    static void title() throws Exception {
         if (waitScreen(22) == 22) {
             tap(-7, 2);
         }
         assertEquals(2, waitScreen(2));
+    }
+
+    @Before
+    public void toTitle() throws Exception {
+        title();
     }
 
     static void select(int item) throws Exception {
