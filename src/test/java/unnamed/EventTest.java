@@ -4,7 +4,6 @@ import static harness.MicroEmuRunner.frames;
 import static harness.MicroEmuRunner.tap;
 import static harness.MicroEmuRunner.waitScreen;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
