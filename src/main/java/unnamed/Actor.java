@@ -383,13 +383,4 @@ public class Actor {
     public final int toDirection(int code) {
         return code == 1 ? -1 : 1;
     }
-
-    // 以 (x, y) 为脚下中点、宽 w 高 h 的框
-    public final short[] bounds(int w, int h) {
-        tempBounds[0] = (short) ((posX >> 8) - w / 2);
-        tempBounds[1] = (short) ((posY >> 8) - h);
-        tempBounds[2] = (short) ((posX >> 8) + w / 2);
-        tempBounds[3] = (short) (posY >> 8);
-        return tempBounds;
-    }
 }

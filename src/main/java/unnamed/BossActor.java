@@ -92,7 +92,6 @@ public final class BossActor extends Actor {
             fought = true;
             GameCanvas.killCount = 0;
             GameCanvas.bossActive = true;
-            GameCanvas.activeBossSlot = -1;
             GameCanvas.changeScreen(16);
             PlayerProgress.start(b.getParam(14), b);
         }
@@ -111,7 +110,7 @@ public final class BossActor extends Actor {
             }
         }
         Actor b = boss();
-        if (b != null && b.stats[2] > 0) {
+        if (b != null && b.stats[1] > 0) {
             g.setClip(0, 0, 240, 320);
             g.setColor(0x400000);
             g.fillRect(60, 48, 120, 6);
