@@ -83,7 +83,7 @@ public class MicroEmuRunner extends BlockJUnit4ClassRunner {
     }
 
     public static void frames(int n) throws InterruptedException {
-        Thread.sleep(n * 70L);
+        Thread.sleep(n * 90L);
     }
 
     /** Waits (at most 8 s) until GameCanvas.screen is the given screen; returns the screen seen last. */
