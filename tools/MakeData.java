@@ -208,7 +208,8 @@ public class MakeData {
                     "闸门已经打开了！", new int[]{},
                     "好，先去找开关。", new int[]{},
                     "小心，前面还有敌人。", new int[]{},
-                    "休息片刻，继续前进。", new int[]{}},
+                    "休息片刻，继续前进。", new int[]{},
+                    "支援还要很久，只能靠自己了。", new int[]{}},
             {"炸弹已经启动！在爆炸之前消灭匪首！", new int[]{0, 2, 2, 7, 0, 0},
                     "匪首倒下了！通往天台的闸门打开了。", new int[]{}},
             {},
@@ -217,7 +218,7 @@ public class MakeData {
             {
                     {{}, {DIALOG, 0, 3, 0, 0}, {DIALOG, 0, 3, 1, 1}, {LEAVE, 3}},
                     {{}, {CHOICE, 0}, {IF, 0, 0, 1}, {DIALOG, 1, -1, 4, -1}, {IF, 0, 1, 1}, {DIALOG, 1, -1, 5, -1},
-                            {IF, 0, 2, 1}, {DIALOG, 1, -1, 6, -1}, {SPEND}},
+                            {IF, 0, 2, 1}, {DIALOG, 1, -1, 6, -1}, {IF, 0, 3, 1}, {DIALOG, 1, -1, 7, -1}, {SPEND}},
                     {{}, {ITEM, 0, 1}, {DIALOG, 1, -1, 2, -1}, {SPEND}},
                     {{0, 0, 0}, {SWITCH, 0, 1}, {ACTION, 6, 1}, {TILE, 1, 40, 6, 0, 13}, {PAN, 40, 12},
                             {DIALOG, 1, -1, 3, -1}, {PANBACK}},
@@ -360,10 +361,11 @@ public class MakeData {
             out.writeShort(1);
             out.writeUTF("前面的闸门关着，要先去哪里？");
             shorts(out, 6, 2, 1);
-            out.writeShort(3);
+            out.writeShort(4);
             out.writeUTF("找开关");
             out.writeUTF("搜索敌人");
             out.writeUTF("先休息");
+            out.writeUTF("呼叫支援");
         });
     }
 

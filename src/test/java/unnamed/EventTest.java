@@ -74,9 +74,9 @@ public class EventTest {
         frames(6);
         tap(-1, 2);
         tap(-5, 2);
-        assertEquals(2, GameDataTables.talkResults[0]);
+        assertEquals(3, GameDataTables.talkResults[0]);
         waitFor(15);
-        assertEquals("休息片刻，继续前进。", GameCanvas.dialogText);
+        assertEquals("支援还要很久，只能靠自己了。", GameCanvas.dialogText);
         frames(5);
         tap(-5, 2);
         waitFor(4);
