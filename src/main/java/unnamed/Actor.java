@@ -203,7 +203,7 @@ public class Actor {
 
     // 受伤：生命减去（伤害 - 防御），至少 1 点；生命到 0 时 onKilled
     public void hurt(int damage) {
-        if (stats[1] <= 0) {
+        if (stats[1] <= 0 || hasFlags(2)) {
             return;
         }
         int loss = damage - stats[6];
@@ -233,9 +233,12 @@ public class Actor {
         cooldown = 20;
     }
 
-    // 敌人每帧的开头：倒下后过一会儿用完；倒下中或主角不在附近时返回 false
+    // 敌人每帧的开头：倒下后过一会儿用完；用完、倒下中或主角不在附近时返回 false
     protected final boolean engage() {
         halt();
+        if (hasFlags(2)) {
+            return false;
+        }
         if (stats[1] <= 0) {
             if (++fallTime > 12) {
                 setActive(false);

@@ -58,7 +58,7 @@ public final class ProjectileActor extends Actor {
         }
         for (int i = GameCanvas.activeHead; i >= 0 && !grenade; i = GameCanvas.actorNext[i]) {
             Actor a = GameCanvas.actors[i];
-            if (a.isEnemy() && a.stats[1] > 0 && a.near(x, y, 12, 10)) {
+            if (a.isEnemy() && a.stats[1] > 0 && !a.hasFlags(2) && a.near(x, y, 12, 10)) {
                 a.hurt(damage);
                 remove();
                 return;
