@@ -134,11 +134,7 @@ public final class PlayerProgress {
                 }
                 break;
             case 3:
-                target = findActor(c[1]);
-                target.finished = false;
-                target.leaving = true;
-                leaveCount = 1;
-                GameCanvas.changeScreen(4);
+                walk(c[1], true);
                 break;
             case 4:
                 for (int row = c[3]; row < c[3] + c[5]; row++) {
@@ -188,13 +184,20 @@ public final class PlayerProgress {
                 findActor(c[1]).setAction(c[2]);
                 break;
             default:
-                target = findActor(c[1]);
-                target.finished = false;
-                target.entering = true;
-                enterCount = 1;
-                GameCanvas.changeScreen(4);
+                walk(c[1], false);
                 break;
         }
+    }
+
+    // 角色离场或入场，在游戏画面中走完后回到事件
+    private static void walk(int index, boolean leave) {
+        target = findActor((short) index);
+        target.finished = false;
+        target.leaving = leave;
+        target.entering = !leave;
+        leaveCount = leave ? 1 : 0;
+        enterCount = leave ? 0 : 1;
+        GameCanvas.changeScreen(4);
     }
 
     private static void pan(int x, int y) {

@@ -79,18 +79,20 @@ public final class TextRenderer {
         TextBox.drawOutlined(g, "GAME SDK", FontMetrics.centerX, FontMetrics.centerY + 4, 17, 0x404040, -1);
     }
 
+    // 是/否提示的一帧：否 结束提示（done），返回 是否按了 是
+    private static boolean answeredYes() {
+        UiLayout.update();
+        int key = lastKey;
+        if (key == okKey || key == backKey) {
+            lastKey = 0;
+        }
+        done |= key == backKey;
+        return key == okKey;
+    }
+
     // 退出确认：返回 false 时退出
     public static final boolean updateExit() {
-        UiLayout.update();
-        if (lastKey == okKey) {
-            lastKey = 0;
-            return false;
-        }
-        if (lastKey == backKey) {
-            lastKey = 0;
-            done = true;
-        }
-        return true;
+        return !answeredYes();
     }
 
     public static final void drawExit(Graphics g) {
@@ -99,21 +101,15 @@ public final class TextRenderer {
 
     // 更多游戏：是 打开 MIDlet-Info-URL 并退出
     public static final boolean updateSettings() {
-        UiLayout.update();
-        if (lastKey == okKey) {
-            lastKey = 0;
-            try {
-                midlet.platformRequest(midlet.getAppProperty("MIDlet-Info-URL"));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            return false;
+        if (!answeredYes()) {
+            return true;
         }
-        if (lastKey == backKey) {
-            lastKey = 0;
-            done = true;
+        try {
+            midlet.platformRequest(midlet.getAppProperty("MIDlet-Info-URL"));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     public static final void drawSettings(Graphics g) {
