@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * 主角。属性 stats：1/2 生命/上限，3/4 体力/上限，5 攻击，6 防御，7/15 经验/升级所需，19 等级，37 手雷。
- * fixedX/fixedY 为本关起点（复活处）。
+ * fixedX/fixedY 为本关起点（复活处）。新游戏（mode 0）回到初始属性。
  */
 public final class PlayerActor extends Actor {
     public static int score;
@@ -21,8 +21,9 @@ public final class PlayerActor extends Actor {
         fixedY = posY;
         protectTime = 0;
         state = 0;
-        if (stats[2] == 0) {
+        if (stats[2] == 0 || GameCanvas.mode == 0) {
             stats[2] = 100;
+            stats[7] = 0;
             stats[4] = 50;
             stats[5] = 10;
             stats[6] = 2;

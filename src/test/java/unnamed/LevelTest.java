@@ -104,7 +104,9 @@ public class LevelTest {
     }
 
     @Test
-    public void e_backToTitleThenNewGameLoadsAgain() throws Exception {
+    public void e_backToTitleThenNewGameLoadsAgainWithFirstValues() throws Exception {
+        GameCanvas.player.addScore(130);
+        PlayerActor.ammo[1] = 5;
         tap(-7, 2);
         GameCanvas.menuIndex = 3;
         tap(-5, 2);
@@ -119,6 +121,11 @@ public class LevelTest {
         assertEquals(2, GameCanvas.screen);
         newGame();
         assertTrue(GameDataTables.animations[0] != null && GameCanvas.player.sprite != null);
+        assertEquals(1, GameCanvas.player.stats[19]);
+        assertEquals(0, GameCanvas.player.stats[7]);
+        assertEquals(100, GameCanvas.player.stats[15]);
+        assertEquals(100, GameCanvas.player.stats[2]);
+        assertEquals(60, PlayerActor.ammo[1]);
     }
 
     @Test
