@@ -131,7 +131,7 @@ public class MakeData {
         return rec;
     }
 
-    static final int SPENT = 2, ALWAYS = 4, SHOWN = 8, KEPT = 16, REARM = 64;
+    static final int ALWAYS = 4, SHOWN = 8, KEPT = 16;
 
     static final int[][][] ACTORS = {
             { // level 0: tower lobby

@@ -19,8 +19,7 @@ public final class DeviceInfo {
 
     // 1 = 试用版（MIDlet 属性 Fee-Mode）
     public final int getMode() {
-        String mode = midlet == null ? null : midlet.getAppProperty("Fee-Mode");
-        return "1".equals(mode) ? 1 : 0;
+        return "1".equals(midlet.getAppProperty("Fee-Mode")) ? 1 : 0;
     }
 
     public final String getDeviceId() {
@@ -40,7 +39,7 @@ public final class DeviceInfo {
     }
 
     public final String getVersion() {
-        String version = midlet == null ? null : midlet.getAppProperty("MIDlet-Version");
+        String version = midlet.getAppProperty("MIDlet-Version");
         return version == null ? "0" : version;
     }
 

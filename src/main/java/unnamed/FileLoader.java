@@ -80,6 +80,7 @@ public final class FileLoader {
     public static final void unload(int[] ids, FileLoader[] animations, FileLoader[] images) {
         for (int i = 0; i < ids.length; i++) {
             if (animations[ids[i]] != null) {
+                animations[ids[i]].sheet.release();
                 animations[ids[i]].release();
                 animations[ids[i]] = null;
             }

@@ -11,8 +11,6 @@ public final class PlayerActor extends Actor {
     public int fixedY;
     public int protectTime;
     private int state;   // 0 正常，1 倒下
-    private int cooldown;
-    private int fallTime;
     // 三种武器：伤害、射速（帧）、子弹速度；第一种不耗弹药
     private static final int[][] WEAPONS = {{10, 6, 8}, {8, 3, 10}, {25, 12, 7}};
 

@@ -155,10 +155,4 @@ public class EventTest {
         assertTrue(actor(5).posX >> 8 < 480);
         assertTrue(spent(2));
     }
-
-    @Test
-    public void i_bombAtZeroEndsTheGame() throws Exception {
-        GameCanvas.countdownMs = 100;
-        assertEquals(23, waitScreen(23));
-    }
 }

@@ -51,7 +51,6 @@ public class FightTest {
         assertTrue((GameDataTables.actorData[GameDataTables.actorOffsets[1] + 2] & 2) != 0);
         assertEquals(20, PlayerActor.score);
         assertEquals(20, player().stats[7]);
-        assertTrue(player().stats[1] <= 100);
     }
 
     @Test

@@ -5,6 +5,6 @@ import javax.microedition.lcdui.Graphics;
 
 public class DirectUtils {
     public static DirectGraphics getDirectGraphics(Graphics g) {
-        return new DirectGraphics(g);
+        return new DirectGraphics();
     }
 }
