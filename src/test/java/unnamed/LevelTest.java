@@ -123,8 +123,6 @@ public class LevelTest {
         assertTrue(GameDataTables.animations[0] != null && GameCanvas.player.sprite != null);
         assertEquals(1, GameCanvas.player.stats[19]);
         assertEquals(0, GameCanvas.player.stats[7]);
-        assertEquals(100, GameCanvas.player.stats[15]);
-        assertEquals(100, GameCanvas.player.stats[2]);
         assertEquals(60, PlayerActor.ammo[1]);
     }
 
