@@ -80,11 +80,24 @@ public final class FileLoader {
     public static final void unload(int[] ids, FileLoader[] animations, FileLoader[] images) {
         for (int i = 0; i < ids.length; i++) {
             if (animations[ids[i]] != null) {
-                animations[ids[i]].sheet.release();
+                if (users(animations, animations[ids[i]].sheet) == 1) {
+                    animations[ids[i]].sheet.release();
+                }
                 animations[ids[i]].release();
                 animations[ids[i]] = null;
             }
         }
+    }
+
+    // 仍使用这张图片的已载入动画数
+    private static int users(FileLoader[] animations, FileLoader sheet) {
+        int n = 0;
+        for (int i = 0; i < animations.length; i++) {
+            if (animations[i] != null && animations[i].sheet == sheet) {
+                n++;
+            }
+        }
+        return n;
     }
 
     public static final int[] getLoadList(int level) {

@@ -988,7 +988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (InputManager.isPressed(1) || InputManager.isRepeated(1)) {
             choiceSelect--;
-            if (choiceSelect < choiceCount - visibleRows && choiceScroll >= choiceCount - visibleRows) {
+            if (choiceSelect < choiceScroll) {
                 choiceScroll--;
             }
             if (choiceSelect == -1) {
@@ -1217,7 +1217,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 if (UiLayout.panelReady) {
-                    dialogWidget.frame = -1;
+                    if (dialogWidget != null) {
+                        dialogWidget.frame = -1;
+                    }
                     drawWidgetUpdate(graphics2, dialogWidget);
                     drawDialogMessage(graphics2, 2, -1, dialogBox, 2302755);
                     return;
@@ -1963,11 +1965,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void resetActors() {
         for (int i = 0; i < actors.length; i++) {
-            actors[i] = new Actor();
-            if (actors[i].sprite != null) {
+            if (actors[i] != null && actors[i].sprite != null) {
                 actors[i].sprite.release();
                 actors[i].sprite = null;
             }
+            actors[i] = new Actor();
         }
         if (player == null) {
             player = new PlayerActor();

@@ -25,11 +25,14 @@ public final class GameStats {
             dos.close();
             byte[] data = bos.toByteArray();
             RecordStore store = RecordStore.openRecordStore(name, true);
-            while (store.getNumRecords() < record) {
-                store.addRecord(null, 0, 0);
+            try {
+                while (store.getNumRecords() < record) {
+                    store.addRecord(null, 0, 0);
+                }
+                store.setRecord(record, data, 0, data.length);
+            } finally {
+                store.closeRecordStore();
             }
-            store.setRecord(record, data, 0, data.length);
-            store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -38,8 +41,12 @@ public final class GameStats {
     public static final void load(String name, int record) {
         try {
             RecordStore store = RecordStore.openRecordStore(name, false);
-            byte[] data = store.getRecord(record);
-            store.closeRecordStore();
+            byte[] data;
+            try {
+                data = store.getRecord(record);
+            } finally {
+                store.closeRecordStore();
+            }
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
             GameCanvas.levelId = dis.readByte();
             PlayerActor.score = dis.readInt();

@@ -20,7 +20,7 @@ public final class SoundManager {
             player.setLoopCount(-1);
             player.start();
         } catch (Throwable e) {
-            player = null;
+            stop();
         }
     }
 
