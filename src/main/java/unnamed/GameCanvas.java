@@ -167,7 +167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         UiLayout.panel = UiLayout.createPanel(15, 107, 210, 106, 1, UiLayout.panelStyle, 3);
     }
 
-    public static final void changeScreen(int screen2) {
+    public static final void changeScreen(int newScreen) {
         lastScreen = screen;
         switch (lastScreen) {
             case 0:
@@ -215,8 +215,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        screen = screen2;
-        switch (screen2) {
+        screen = newScreen;
+        switch (newScreen) {
             case 0:
                 return;
             case 2:
@@ -311,38 +311,38 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawTitle(Graphics graphics2) {
+    private static void drawTitle(Graphics g) {
         if (!running) {
             return;
         }
-        clearScreen(graphics2, 0);
+        clearScreen(g, 0);
         if (background != null) {
-            graphics2.drawImage(background, 0, 0, 20);
+            g.drawImage(background, 0, 0, 20);
         }
-        drawMenuText(graphics2);
+        drawMenuText(g);
         if (showingMessage) {
-            TextBox.drawMessageBox(graphics2, noSaveText, null, null, 16777215, 0);
+            TextBox.drawMessageBox(g, noSaveText, null, null, 16777215, 0);
         }
         if (showingConfirm) {
-            TextBox.drawMessageBox(graphics2, deleteSaveText, "确定", "返回", 16777215, 0);
+            TextBox.drawMessageBox(g, deleteSaveText, "确定", "返回", 16777215, 0);
         }
     }
 
-    private static void drawMenuText(Graphics graphics2) {
+    private static void drawMenuText(Graphics g) {
         if (menuIndex == 2) {
-            graphics2.setColor(16711680);
+            g.setColor(16711680);
         } else {
-            graphics2.setColor(16777215);
+            g.setColor(16777215);
         }
-        graphics2.setFont(FontMetrics.mainFont);
-        int width = graphics2.getFont().stringWidth(mainMenuItems[menuIndex]);
+        g.setFont(FontMetrics.mainFont);
+        int width = g.getFont().stringWidth(mainMenuItems[menuIndex]);
         animFrame++;
         animFrame %= 5;
         if (arrowImages[0] != null) {
-            graphics2.drawImage(arrowImages[0], 120 - arrowImages[0].getWidth() - width / 2 - animFrame, 279, 36);
-            graphics2.drawImage(arrowImages[1], 120 + arrowImages[1].getWidth() + width / 2 + animFrame, 279, 40);
+            g.drawImage(arrowImages[0], 120 - arrowImages[0].getWidth() - width / 2 - animFrame, 279, 36);
+            g.drawImage(arrowImages[1], 120 + arrowImages[1].getWidth() + width / 2 + animFrame, 279, 40);
         }
-        graphics2.drawString(mainMenuItems[menuIndex], 120, 282, 33);
+        g.drawString(mainMenuItems[menuIndex], 120, 282, 33);
     }
 
     public static final void moveMenuCursor(String[] items) {
@@ -433,9 +433,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         UiLayout.reset();
     }
 
-    public static final void drawButtons(Graphics graphics2, String left, String right) {
-        TextBox.drawOutlined(graphics2, left, 0, 320 - FontMetrics.lineHeight, 20, 0, 16777215);
-        TextBox.drawOutlined(graphics2, right, 240, 320 - FontMetrics.lineHeight, 24, 0, 16777215);
+    public static final void drawButtons(Graphics g, String left, String right) {
+        TextBox.drawOutlined(g, left, 0, 320 - FontMetrics.lineHeight, 20, 0, 16777215);
+        TextBox.drawOutlined(g, right, 240, 320 - FontMetrics.lineHeight, 24, 0, 16777215);
     }
 
     private static void startLoadThread() {
@@ -476,8 +476,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         updateLevel();
     }
 
-    private void drawCameraScene(Graphics graphics2) {
-        drawGameScene(graphics2);
+    private void drawCameraScene(Graphics g) {
+        drawGameScene(g);
     }
 
     public static final void initLevel() {
@@ -590,20 +590,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawLoadingBar(Graphics graphics2) {
+    private static void drawLoadingBar(Graphics g) {
         loadProgress++;
         loadProgress = Math.min(loadProgress, loadStep);
-        graphics2.setColor(16777215);
-        graphics2.drawRoundRect(10, 290, 220, 20, 10, 10);
+        g.setColor(16777215);
+        g.drawRoundRect(10, 290, 220, 20, 10, 10);
         int width = loadProgress * 219 / 100;
-        graphics2.setColor(16711680);
-        graphics2.fillRoundRect(11, 291, width, 19, 9, 9);
+        g.setColor(16711680);
+        g.fillRoundRect(11, 291, width, 19, 9, 9);
     }
 
-    private static void drawLoadingScreen(Graphics graphics2) {
-        clearScreen(graphics2, 0);
-        drawTextLines(graphics2);
-        drawLoadingBar(graphics2);
+    private static void drawLoadingScreen(Graphics g) {
+        clearScreen(g, 0);
+        drawTextLines(g);
+        drawLoadingBar(g);
     }
 
     public static final void initTextPage() {
@@ -633,13 +633,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static final void drawTextPage(Graphics graphics2) {
-        clearScreen(graphics2, 0);
-        drawTextLines(graphics2);
-        drawButtons(graphics2, "", "返回");
+    public static final void drawTextPage(Graphics g) {
+        clearScreen(g, 0);
+        drawTextLines(g);
+        drawButtons(g, "", "返回");
     }
 
-    private static void drawTextLines(Graphics graphics2) {
+    private static void drawTextLines(Graphics g) {
         pageCount = ((textLines.length - 1) / 8) + 1;
         if (pageIndex >= pageCount || pageIndex < 0) {
             pageIndex = (pageIndex + pageCount) % pageCount;
@@ -648,14 +648,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         int y = FontMetrics.centerY - ((FontMetrics.lineHeight + 5) * 4);
         int i = 0;
         while (i < 8 && index + i < textLines.length) {
-            TextBox.drawOutlined(graphics2, textLines[index + i], FontMetrics.centerX, y + ((FontMetrics.lineHeight + 5) * i), 33, 0, 16777215);
+            TextBox.drawOutlined(g, textLines[index + i], FontMetrics.centerX, y + ((FontMetrics.lineHeight + 5) * i), 33, 0, 16777215);
             i++;
         }
         if (pageIndex != 0) {
-            TextBox.drawOutlined(graphics2, "<<", FontMetrics.centerX - FontMetrics.arrowGap, 300, 40, 0, 16777215);
+            TextBox.drawOutlined(g, "<<", FontMetrics.centerX - FontMetrics.arrowGap, 300, 40, 0, 16777215);
         }
         if (pageIndex != pageCount - 1) {
-            TextBox.drawOutlined(graphics2, ">>", FontMetrics.centerX + FontMetrics.arrowGap, 300, 36, 0, 16777215);
+            TextBox.drawOutlined(g, ">>", FontMetrics.centerX + FontMetrics.arrowGap, 300, 36, 0, 16777215);
         }
     }
 
@@ -682,10 +682,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static final void drawTextPageFooter(Graphics graphics2) {
-        clearScreen(graphics2, 0);
-        drawTextLines(graphics2);
-        drawButtons(graphics2, "", "返回");
+    public static final void drawTextPageFooter(Graphics g) {
+        clearScreen(g, 0);
+        drawTextLines(g);
+        drawButtons(g, "", "返回");
     }
 
     public static final void markStartTime() {
@@ -724,20 +724,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static final void drawPauseMenu(Graphics graphics2) {
-        drawWorld(graphics2);
-        TextBox.fillTranslucent(graphics2, 0, 0, 240, 320, -2143272896);
+    public static final void drawPauseMenu(Graphics g) {
+        drawWorld(g);
+        TextBox.fillTranslucent(g, 0, 0, 240, 320, -2143272896);
         int index = 0;
         int y = 160 - pauseMenuItems.length / 2 * (FontMetrics.lineHeight + 5);
         for (int i = 0; i < pauseMenuItems.length; i++) {
             if (pauseMenuItems[i] == null) {
                 index -= FontMetrics.lineHeight + 5;
             } else {
-                TextBox.drawOutlined(graphics2, pauseMenuItems[i], FontMetrics.centerX, y + ((FontMetrics.lineHeight + 5) * i) + index, 17, menuIndex == i ? 16711680 : 0, 16777215);
+                TextBox.drawOutlined(g, pauseMenuItems[i], FontMetrics.centerX, y + ((FontMetrics.lineHeight + 5) * i) + index, 17, menuIndex == i ? 16711680 : 0, 16777215);
             }
         }
-        graphics2.setColor(16777215);
-        TextBox.drawOutlined(graphics2, "确定", 5, 315, 36, 0, 16777215);
+        g.setColor(16777215);
+        TextBox.drawOutlined(g, "确定", 5, 315, 36, 0, 16777215);
     }
 
     private static void updateMessage() {
@@ -767,13 +767,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawQuitConfirm(Graphics graphics2) {
-        clearScreen(graphics2, 0);
+    private static void drawQuitConfirm(Graphics g) {
+        clearScreen(g, 0);
         if (exitTimer > 0) {
-            TextBox.drawOutlined(graphics2, "游戏结束", FontMetrics.centerX, FontMetrics.centerY, 33, 16777215, 2302755);
+            TextBox.drawOutlined(g, "游戏结束", FontMetrics.centerX, FontMetrics.centerY, 33, 16777215, 2302755);
             return;
         }
-        TextBox.drawMessageBox(graphics2, "是否继续游戏?", "是", "否", 0, 16777215);
+        TextBox.drawMessageBox(g, "是否继续游戏?", "是", "否", 0, 16777215);
     }
 
     private static void resetLevelMenu() {
@@ -795,12 +795,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawSoundToggle(Graphics graphics2) {
-        clearScreen(graphics2, 0);
-        graphics2.setColor(16777215);
-        graphics2.drawString("音乐: " + (SoundManager.enabled ? "开启" : "关闭"), 120, 160, 33);
-        graphics2.drawString(!SoundManager.enabled ? "开启" : "关闭", 5, 315, 36);
-        graphics2.drawString("返回", 235, 315, 40);
+    private static void drawSoundToggle(Graphics g) {
+        clearScreen(g, 0);
+        g.setColor(16777215);
+        g.drawString("音乐: " + (SoundManager.enabled ? "开启" : "关闭"), 120, 160, 33);
+        g.drawString(!SoundManager.enabled ? "开启" : "关闭", 5, 315, 36);
+        g.drawString("返回", 235, 315, 40);
     }
 
     private static void updateSoundConfirm() {
@@ -815,12 +815,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawSoundConfirm(Graphics graphics2) {
-        clearScreen(graphics2, 0);
-        graphics2.setColor(16777215);
-        graphics2.drawString("是否开启音乐？", 120, 160, 33);
-        graphics2.drawString("是", 5, 315, 36);
-        graphics2.drawString("否", 235, 315, 40);
+    private static void drawSoundConfirm(Graphics g) {
+        clearScreen(g, 0);
+        g.setColor(16777215);
+        g.drawString("是否开启音乐？", 120, 160, 33);
+        g.drawString("是", 5, 315, 36);
+        g.drawString("否", 235, 315, 40);
     }
 
     private static void loadItems() {
@@ -854,12 +854,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         return true;
     }
 
-    private static void drawGameFrame(Graphics graphics2) {
-        drawGameScene(graphics2);
-        drawHud(graphics2);
+    private static void drawGameFrame(Graphics g) {
+        drawGameScene(g);
+        drawHud(g);
     }
 
-    private static void drawHud(Graphics graphics2) {
+    private static void drawHud(Graphics g) {
         if (uiImage == null) {
             uiImage = TextBox.loadImage("UI1");
         }
@@ -881,40 +881,40 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (dangerImage == null) {
             dangerImage = TextBox.loadImage("danger");
         }
-        graphics2.setClip(0, 0, 240, 320);
-        graphics2.drawImage(uiImage, 0, 320, 36);
+        g.setClip(0, 0, 240, 320);
+        g.drawImage(uiImage, 0, 320, 36);
         for (int i = 0; i < 3; i++) {
-            graphics2.drawRegion(weapons1Image, i * 25 + 1, 0, 23, 21, 0, 4 + i * 26, 294, 0);
+            g.drawRegion(weapons1Image, i * 25 + 1, 0, 23, 21, 0, 4 + i * 26, 294, 0);
         }
-        graphics2.drawRegion(weapons2Image, weaponIndex * 25, 0, 25, 21, 0, 4 + weaponIndex * 25, 294, 0);
-        graphics2.drawRegion(weapons2Image, 76, 0, 23, 21, 0, 171, 294, 0);
-        graphics2.setColor(16777215);
-        TextBox.drawNumber(graphics2, hudImages[3], String.valueOf(PlayerActor.ammo[3]), new int[]{0, 119, 300, 100, hudImages[3].getHeight()});
+        g.drawRegion(weapons2Image, weaponIndex * 25, 0, 25, 21, 0, 4 + weaponIndex * 25, 294, 0);
+        g.drawRegion(weapons2Image, 76, 0, 23, 21, 0, 171, 294, 0);
+        g.setColor(16777215);
+        TextBox.drawNumber(g, hudImages[3], String.valueOf(PlayerActor.ammo[3]), new int[]{0, 119, 300, 100, hudImages[3].getHeight()});
         if (player.stats[1] < player.stats[2] / 3) {
-            graphics2.drawRegion(dangerImage, 0, hudAnimTick % 2 * 30, 84, 30, 0, 0, 46, 0);
+            g.drawRegion(dangerImage, 0, hudAnimTick % 2 * 30, 84, 30, 0, 0, 46, 0);
         }
         hudAnimTick++;
     }
 
-    public static final void drawGameScene(Graphics graphics2) {
-        clearScreen(graphics2, 0);
+    public static final void drawGameScene(Graphics g) {
+        clearScreen(g, 0);
         UiLayout.update();
-        drawWorld(graphics2);
-        UiLayout.drawEffects(graphics2);
-        UiLayout.drawOverlay(graphics2);
-        UiLayout.drawPanels(graphics2);
+        drawWorld(g);
+        UiLayout.drawEffects(g);
+        UiLayout.drawOverlay(g);
+        UiLayout.drawPanels(g);
         if (countdownRunning) {
-            graphics2.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, 240, 320);
             if (blinkFlag) {
-                graphics2.setColor(16777215);
+                g.setColor(16777215);
                 blinkFlag = false;
             } else {
-                graphics2.setColor(10027059);
+                g.setColor(10027059);
                 blinkFlag = true;
             }
-            graphics2.setFont(FontMetrics.bigFont);
-            graphics2.drawString(formatTime((long) countdownMs), 120, 60, 33);
-            graphics2.setFont(FontMetrics.mainFont);
+            g.setFont(FontMetrics.bigFont);
+            g.drawString(formatTime((long) countdownMs), 120, 60, 33);
+            g.setFont(FontMetrics.mainFont);
             if (!countdownPaused) {
                 countdownMs -= 70;
             }
@@ -946,8 +946,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         needsRedraw = false;
     }
 
-    private void drawRoom(Graphics graphics2) {
-        drawGameScene(graphics2);
+    private void drawRoom(Graphics g) {
+        drawGameScene(g);
     }
 
     private static void initDialog() {
@@ -1024,34 +1024,34 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawChoice(Graphics graphics2) {
-        drawGameScene(graphics2);
+    private static void drawChoice(Graphics g) {
+        drawGameScene(g);
         if (UiLayout.panelReady) {
-            drawDialogText(graphics2, talkText, talkSigns, 4, dialogBox, 65535);
-            drawChoiceText(graphics2, dialogBox2, 65535, 11010048);
+            drawDialogText(g, talkText, talkSigns, 4, dialogBox, 65535);
+            drawChoiceText(g, dialogBox2, 65535, 11010048);
         }
     }
 
-    private static void drawChoiceText(Graphics graphics2, int[] bounds, int textColor, int bgColor) {
+    private static void drawChoiceText(Graphics g, int[] bounds, int textColor, int bgColor) {
         int x = bounds[1];
         int y = bounds[2] + 3;
         int width = bounds[3];
         int textLineHeight = FontMetrics.lineHeight;
         for (int i = choiceScroll; i < visibleRows + choiceScroll; i++) {
             if (choiceSelect == i) {
-                TextBox.drawCell(graphics2, choiceTexts[i], x, y + textLineHeight * (i - choiceScroll), width, FontMetrics.lineHeight, 126, bgColor);
+                TextBox.drawCell(g, choiceTexts[i], x, y + textLineHeight * (i - choiceScroll), width, FontMetrics.lineHeight, 126, bgColor);
             } else {
-                TextBox.drawCell(graphics2, choiceTexts[i], x, y + textLineHeight * (i - choiceScroll), width, FontMetrics.lineHeight, textColor, bgColor);
+                TextBox.drawCell(g, choiceTexts[i], x, y + textLineHeight * (i - choiceScroll), width, FontMetrics.lineHeight, textColor, bgColor);
             }
         }
     }
 
-    private static void drawDialogText(Graphics graphics2, String text, short[] signs, int maxLines, int[] bounds, int outlineColor) {
+    private static void drawDialogText(Graphics g, String text, short[] signs, int maxLines, int[] bounds, int outlineColor) {
         int x = bounds[1];
         int y = bounds[2] + 3;
         int lines = 0;
-        graphics2.setColor(dialogColor);
-        graphics2.setFont(FontMetrics.mainFont);
+        g.setColor(dialogColor);
+        g.setFont(FontMetrics.mainFont);
         for (int i = dialogStartChar; i < dialogEndChar; i++) {
             boolean realNewLine = false;
             int k = 0;
@@ -1071,13 +1071,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 2: {
                         short style = signs[k + 2];
-                        graphics2.setColor(getColorFor(style));
-                        graphics2.setFont(getFontFor(style));
+                        g.setColor(getColorFor(style));
+                        g.setFont(getFontFor(style));
                         break;
                     }
                     case 3:
-                        graphics2.setColor(getColorFor(0));
-                        graphics2.setFont(getFontFor(0));
+                        g.setColor(getColorFor(0));
+                        g.setFont(getFontFor(0));
                         break;
                     default:
                         System.out.println("matchDialogSign():no match the dialog text sign = " + signs[k + 1]);
@@ -1086,7 +1086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             char ch = text.charAt(i);
-            if (realNewLine || x + graphics2.getFont().charWidth(ch) > bounds[1] + bounds[3]) {
+            if (realNewLine || x + g.getFont().charWidth(ch) > bounds[1] + bounds[3]) {
                 lines++;
                 x = bounds[1];
                 y += FontMetrics.lineHeight;
@@ -1095,17 +1095,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     continue;
                 }
             }
-            savedColor = graphics2.getColor();
+            savedColor = g.getColor();
             if (outlineColor >= 0) {
-                graphics2.setColor(outlineColor);
-                graphics2.drawChar(ch, x + 1, y, 20);
-                graphics2.drawChar(ch, x - 1, y, 20);
-                graphics2.drawChar(ch, x, y + 1, 20);
-                graphics2.drawChar(ch, x, y - 1, 20);
+                g.setColor(outlineColor);
+                g.drawChar(ch, x + 1, y, 20);
+                g.drawChar(ch, x - 1, y, 20);
+                g.drawChar(ch, x, y + 1, 20);
+                g.drawChar(ch, x, y - 1, 20);
             }
-            graphics2.setColor(savedColor);
-            graphics2.drawChar(ch, x, y, 20);
-            x += graphics2.getFont().charWidth(ch);
+            g.setColor(savedColor);
+            g.drawChar(ch, x, y, 20);
+            x += g.getFont().charWidth(ch);
             if (i == text.length() - 1) {
                 dialogEndChar = text.length();
             }
@@ -1203,15 +1203,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawDialog(Graphics graphics2) {
-        drawGameScene(graphics2);
+    private static void drawDialog(Graphics g) {
+        drawGameScene(g);
         switch (dialogType) {
             case 0:
             case 3:
                 if (difficulty == 0) {
                     if (UiLayout.panelReady) {
-                        drawWidgetUpdate(graphics2, dialogWidget);
-                        drawDialogMessage(graphics2, 2, -1, dialogBox, 2302755);
+                        drawWidgetUpdate(g, dialogWidget);
+                        drawDialogMessage(g, 2, -1, dialogBox, 2302755);
                         return;
                     }
                     break;
@@ -1220,14 +1220,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (dialogWidget != null) {
                         dialogWidget.frame = -1;
                     }
-                    drawWidgetUpdate(graphics2, dialogWidget);
-                    drawDialogMessage(graphics2, 2, -1, dialogBox, 2302755);
+                    drawWidgetUpdate(g, dialogWidget);
+                    drawDialogMessage(g, 2, -1, dialogBox, 2302755);
                     return;
                 }
                 break;
             case 1:
                 if (UiLayout.panelReady) {
-                    drawDialogMessage(graphics2, 2, -1, dialogBox, 2302755);
+                    drawDialogMessage(g, 2, -1, dialogBox, 2302755);
                 }
                 break;
             case 2:
@@ -1237,16 +1237,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static final void drawDialogMessage(Graphics graphics2, int maxLines, int highlightLine, int[] bounds, int outlineColor) {
+    public static final void drawDialogMessage(Graphics g, int maxLines, int highlightLine, int[] bounds, int outlineColor) {
         int x = bounds[1] + 8;
         int y = bounds[2] + 8;
         int lines = 0;
         if (highlightLine > 0) {
-            graphics2.setColor(16711680);
-            graphics2.fillRect(x, y + highlightLine * FontMetrics.lineHeight, bounds[3], FontMetrics.lineHeight);
+            g.setColor(16711680);
+            g.fillRect(x, y + highlightLine * FontMetrics.lineHeight, bounds[3], FontMetrics.lineHeight);
         }
-        graphics2.setColor(dialogColor);
-        graphics2.setFont(FontMetrics.mainFont);
+        g.setColor(dialogColor);
+        g.setFont(FontMetrics.mainFont);
         for (int i = dialogStartChar; i < dialogEndChar; i++) {
             boolean realNewLine = false;
             int k = 0;
@@ -1269,13 +1269,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 2: {
                         short style = dialogSigns[k + 2];
-                        graphics2.setColor(getColorFor(style));
-                        graphics2.setFont(getFontFor(style));
+                        g.setColor(getColorFor(style));
+                        g.setFont(getFontFor(style));
                         break;
                     }
                     case 3:
-                        graphics2.setColor(getColorFor(0));
-                        graphics2.setFont(getFontFor(0));
+                        g.setColor(getColorFor(0));
+                        g.setFont(getFontFor(0));
                         break;
                     default:
                         System.out.println("matchDialogSign():no match the dialog text sign = " + dialogSigns[k + 1]);
@@ -1284,7 +1284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             char ch = dialogText.charAt(i);
-            if (realNewLine || x + graphics2.getFont().charWidth(ch) > bounds[1] + bounds[3]) {
+            if (realNewLine || x + g.getFont().charWidth(ch) > bounds[1] + bounds[3]) {
                 lines++;
                 x = bounds[1] + 4;
                 y += FontMetrics.lineHeight;
@@ -1293,22 +1293,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     continue;
                 }
             }
-            savedColor = graphics2.getColor();
+            savedColor = g.getColor();
             if (outlineColor >= 0) {
-                graphics2.setColor(outlineColor);
-                graphics2.drawChar(ch, x + 1, y, 20);
-                graphics2.drawChar(ch, x - 1, y, 20);
-                graphics2.drawChar(ch, x, y + 1, 20);
-                graphics2.drawChar(ch, x, y - 1, 20);
+                g.setColor(outlineColor);
+                g.drawChar(ch, x + 1, y, 20);
+                g.drawChar(ch, x - 1, y, 20);
+                g.drawChar(ch, x, y + 1, 20);
+                g.drawChar(ch, x, y - 1, 20);
             }
-            graphics2.setColor(savedColor);
-            graphics2.drawChar(ch, x, y, 20);
-            x += graphics2.getFont().charWidth(ch);
+            g.setColor(savedColor);
+            g.drawChar(ch, x, y, 20);
+            x += g.getFont().charWidth(ch);
             if (i == dialogText.length() - 1) {
                 dialogEndChar = dialogText.length();
             }
         }
-        savedColor = graphics2.getColor();
+        savedColor = g.getColor();
     }
 
     public static final Font getFontFor(int index) {
@@ -1346,11 +1346,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    public static final void drawWidgetUpdate(Graphics graphics2, PositionedSprite sprite) {
+    public static final void drawWidgetUpdate(Graphics g, PositionedSprite sprite) {
         if (sprite == null) {
             return;
         }
-        sprite.drawSprite(graphics2);
+        sprite.drawSprite(g);
         sprite.update();
     }
 
@@ -1374,8 +1374,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawKillCounter(Graphics graphics2) {
-        drawGameScene(graphics2);
+    private static void drawKillCounter(Graphics g) {
+        drawGameScene(g);
         updateActors();
         if (bossAi != null && bossActive) {
             String text = "消灭敌人: " + killCount;
@@ -1386,7 +1386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (killCount > bossKills) {
                 killCount = bossKills;
             }
-            UiLayout.fillPanel(graphics2, 0, 100, 240, 60, -1507646685, 0);
+            UiLayout.fillPanel(g, 0, 100, 240, 60, -1507646685, 0);
             textLines = TextBox.wrapText(text4, FontMetrics.mainFont, 200);
             TextBox.drawLines(textLines, 10, 110, 65310, 0, 20);
         }
@@ -1610,11 +1610,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawExitConfirm(Graphics graphics2) {
-        clearScreen(graphics2, 0);
-        TextBox.drawOutlined(graphics2, "是否返回主菜单", 120, 160, 33, 240895, -1);
-        graphics2.drawString("确定", 0, 320, 36);
-        graphics2.drawString("返回", 240, 320, 40);
+    private void drawExitConfirm(Graphics g) {
+        clearScreen(g, 0);
+        TextBox.drawOutlined(g, "是否返回主菜单", 120, 160, 33, 240895, -1);
+        g.drawString("确定", 0, 320, 36);
+        g.drawString("返回", 240, 320, 40);
     }
 
     public final void keyPressed(int keyCode) {
@@ -1674,10 +1674,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         CMIDlet.instance.destroyApp(true);
     }
 
-    private static void clearScreen(Graphics graphics2, int color) {
-        graphics2.setColor(color);
-        graphics2.setClip(0, 0, 240, 320);
-        graphics2.fillRect(0, 0, 240, 320);
+    private static void clearScreen(Graphics g, int color) {
+        g.setColor(color);
+        g.setClip(0, 0, 240, 320);
+        g.fillRect(0, 0, 240, 320);
     }
 
     private static int doLoadStep() {
@@ -1919,7 +1919,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawHudFace(g);
     }
 
-    public static final void drawActors(Graphics graphics2) {
+    public static final void drawActors(Graphics g) {
         int head = -1;
         // insertion sort of the visible actors by depth into sortNext
         for (int index = activeHead; index >= 0; index = actorNext[index]) {
@@ -1943,7 +1943,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (drawCursor >= 0) {
             short classId;
             if ((classId = GameDataTables.classIds[actors[drawCursor].typeId]) != 52 && classId != 201) {
-                actors[drawCursor].draw(graphics2);
+                actors[drawCursor].draw(g);
             }
             drawCursor = sortNext[drawCursor];
         }
@@ -2534,26 +2534,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static final void drawRank(Graphics graphics2) {
-        clearScreen(graphics2, 0);
-        UiLayout.drawPanels(graphics2);
+    public static final void drawRank(Graphics g) {
+        clearScreen(g, 0);
+        UiLayout.drawPanels(g);
         int x = FontMetrics.centerX;
         int y = UiLayout.panelRects[UiLayout.panel][2] + 10;
         String headTitle = "排行榜";
         Font font = FontMetrics.mainFont;
         int titleWidth = font.stringWidth(headTitle);
-        graphics2.setColor(2302755);
-        graphics2.drawLine(x / 2, y + 20, (x / 2) + x, y + 20);
-        UiLayout.drawOverlay(graphics2);
-        TextBox.drawOutlined(graphics2, headTitle + ":", (240 - titleWidth) / 2, y, 0, 0, 10180602);
-        graphics2.setColor(4252415);
+        g.setColor(2302755);
+        g.drawLine(x / 2, y + 20, (x / 2) + x, y + 20);
+        UiLayout.drawOverlay(g);
+        TextBox.drawOutlined(g, headTitle + ":", (240 - titleWidth) / 2, y, 0, 0, 10180602);
+        g.setColor(4252415);
         for (int i = 0; i < 6; i++) {
             int itemWidth = font.stringWidth(scores[i] + ": ") + font.stringWidth(playerNames[i]);
-            graphics2.drawString(playerNames[i] + ": ", (240 - itemWidth) / 2, y + 20 + (i * 20), 0);
-            graphics2.drawString(scores[i] + "", ((240 - itemWidth) / 2) + font.stringWidth(playerNames[i]) + 3, y + 20 + (i * 20), 0);
+            g.drawString(playerNames[i] + ": ", (240 - itemWidth) / 2, y + 20 + (i * 20), 0);
+            g.drawString(scores[i] + "", ((240 - itemWidth) / 2) + font.stringWidth(playerNames[i]) + 3, y + 20 + (i * 20), 0);
         }
-        graphics2.setColor(16777215);
-        TextBox.drawOutlined(graphics2, FontMetrics.softkeyLabels[1], 225, 295, 40, 2302755, 16777215);
+        g.setColor(16777215);
+        TextBox.drawOutlined(g, FontMetrics.softkeyLabels[1], 225, 295, 40, 2302755, 16777215);
     }
 
     public static final void resetEnding() {
@@ -2562,11 +2562,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         UiLayout.reset();
     }
 
-    private static void drawEnding(Graphics graphics2) {
-        clearScreen(graphics2, 0);
-        graphics2.setColor(16777215);
-        graphics2.drawString("恭喜通关！", FontMetrics.centerX, FontMetrics.centerY, 33);
-        graphics2.drawString("返回", 235, 315, 40);
+    private static void drawEnding(Graphics g) {
+        clearScreen(g, 0);
+        g.setColor(16777215);
+        g.drawString("恭喜通关！", FontMetrics.centerX, FontMetrics.centerY, 33);
+        g.drawString("返回", 235, 315, 40);
     }
 
     private static void updateEndingInput() {
