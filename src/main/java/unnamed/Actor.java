@@ -110,7 +110,7 @@ public class Actor {
             if (GameCanvas.levelRoom < 0) {
                 GameCanvas.levelRoom = getParam(16);
                 GameCanvas.roomActor = this;
-                GameCanvas.exitActorSlot = dataIndex;
+                GameCanvas.roomActorIndex = dataIndex;
                 GameCanvas.roomStep = -1;
             }
         } else if (getParam(14) >= 0) {

@@ -12,7 +12,7 @@ public final class BossActor extends Actor {
     public int phase;
     private int[] minions = new int[8];
     int minionCount;
-    private boolean fought;
+    private boolean defeated;
 
     public final void init() {
         loadStats(15);
@@ -47,7 +47,7 @@ public final class BossActor extends Actor {
 
     public final void start() {
         minionCount = 0;
-        fought = false;
+        defeated = false;
     }
 
     public final void addMinion(int slot) {
@@ -57,7 +57,7 @@ public final class BossActor extends Actor {
     public final void resetBoss() {
         minionCount = 0;
         phase = 0;
-        fought = false;
+        defeated = false;
         dataIndex = -1;
     }
 
@@ -82,14 +82,14 @@ public final class BossActor extends Actor {
             }
         }
         Actor b = boss();
-        if (b == null || fought) {
+        if (b == null || defeated) {
             return;
         }
         if (phase == 0 && b.stats[1] < b.stats[2] / 2) {
             phase = 1;
         }
         if (b.stats[1] <= 0) {
-            fought = true;
+            defeated = true;
             GameCanvas.killCount = 0;
             GameCanvas.bossActive = true;
             GameCanvas.changeScreen(16);

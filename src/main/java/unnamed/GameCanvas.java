@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static EffectManager effectManager = new EffectManager();
     public static short activeBossSlot = -1;
     public static TextRenderer uiManager;
-    public static short exitTimer = 0;
+    public static short gameOverTimer = 0;
     private static Image background;
     public static int animFrame;
     public static String[] mainMenuItems = {"开始游戏", "继续游戏", null, null, "游戏帮助", "游戏关于", "退出游戏"};
@@ -39,7 +39,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static String deleteSaveText = "新游戏将删除存档!";
     private static int loadStep;
     private static int loadProgress;
-    public static int zoom = 1280;
+    public static int panSpeed = 1280;
     public static int moveDx;
     public static int moveDy;
     public static int targetX;
@@ -48,7 +48,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int cameraY;
     public static int moveSteps;
     public static byte mode;
-    private static int startLevel = 0;
+    private static int playerActorIndex = 0;
     private static String[] tips = {"合理的利用地形和灵活的跑位可以有效地躲避敌人的攻击",
             "闸门需要找到开关才能开启，无法强行通过",
             "按7键更换武器，获得急救包后，按9键使用可以恢复血量."};
@@ -72,8 +72,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean blinkFlag = true;
     public static short dialogType;
     public static short dialogIndex;
-    public static short difficulty;
-    public static short dialogTextId;
+    public static short portraitSide;
+    public static short portraitAction;
     public static short dialogTextIndex;
     public static Actor dialogActor;
     public static String dialogText;
@@ -83,8 +83,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int dialogStartChar;
     private static int dialogEndChar;
     private static int[] dialogBox;
-    private static int[] dialogBox2;
-    private static int blinkCounter;
+    private static int[] choiceBox;
+    private static int autoAdvanceTicks;
     public static int pendingAction;
     private static int choiceSelect;
     private static String[] choiceTexts;
@@ -96,12 +96,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte choiceScroll;
     public static PositionedSprite dialogWidget;
     public static int killCount;
-    public static int animCounter;
+    public static int shakeTicks;
     public static boolean shaking;
     public static boolean inputLocked;
     public static boolean running;
-    private static int[] spriteData;
-    private static int[] mapData;
+    private static int[] loadList;
+    private static int[] unloadList;
     public static int prevLevel;
     public static int levelId;
     public static int[] actorNext;
@@ -120,11 +120,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int levelRoom;
     public static int roomStep;
     public static int roomTick;
-    public static int exitActorSlot;
+    public static int roomActorIndex;
     public static Actor roomActor;
-    private static int saveX;
-    private static int saveY;
-    private static int saveSlot;
+    private static int spawnX;
+    private static int spawnY;
+    private static int spawnDirection;
     private static boolean saveFlag;
     private static Hashtable savedState;
     public static Image[] hudImages;
@@ -153,8 +153,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static BossActor bossAi;
     public static boolean bossActive;
     public static short bossKills;
-    private static String[] helpAboutLines;
-    private static String[] creditLines;
+    private static String[] helpLines;
+    private static String[] aboutLines;
 
     private static void resetUiLayout() {
         UiLayout.reset();
@@ -195,10 +195,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 clearInput();
                 break;
             case 18:
-                resetDialog();
+                resetChoice();
                 break;
             case 21:
-                resetLevelMenu();
+                resetSoundToggle();
                 break;
             case 25:
                 resetRank();
@@ -226,19 +226,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 initLoading();
                 return;
             case 4:
-                loadItems();
+                loadPendingImages();
                 return;
             case 7:
                 markStartTime();
                 return;
             case 8:
-                initSaveConfirm();
+                initExitConfirm();
                 return;
             case 9:
                 initTextPage();
                 return;
             case 10:
-                loadHelpText();
+                loadAboutText();
                 return;
             case 15:
                 initDialogBox();
@@ -249,7 +249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 computeCameraTarget();
                 return;
             case 18:
-                initDialog();
+                initChoice();
                 return;
             case 20:
                 initAttrPage();
@@ -259,7 +259,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 22:
                 return;
             case 23:
-                setExitTimer();
+                startGameOverTimer();
                 return;
             case 25:
                 initRankTable();
@@ -281,8 +281,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void setExitTimer() {
-        exitTimer = 30;
+    private static void startGameOverTimer() {
+        gameOverTimer = 30;
     }
 
     private static void clearBackground() {
@@ -422,7 +422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void initSaveConfirm() {
+    private static void initExitConfirm() {
         choiceTexts = new String[]{"是", "否"};
         setChoiceRange((byte) 2, (byte) choiceTexts.length);
         choiceSelect = 1;
@@ -456,12 +456,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         cameraX = Camera.x + FontMetrics.viewWidth / 2 << 8;
         cameraY = Camera.y + FontMetrics.viewHeight / 2 << 8;
         int angle = TextBox.angle(targetX - cameraX, targetY - cameraY);
-        moveDx = TextBox.xComponent(zoom, angle);
-        moveDy = TextBox.yComponent(zoom, angle);
-        if (zoom <= 0) {
-            zoom = 1280;
+        moveDx = TextBox.xComponent(panSpeed, angle);
+        moveDy = TextBox.yComponent(panSpeed, angle);
+        if (panSpeed <= 0) {
+            panSpeed = 1280;
         }
-        moveSteps = TextBox.distance(Math.abs(cameraX - targetX) >> 8, Math.abs(cameraY - targetY) >> 8) / (zoom >> 8);
+        moveSteps = TextBox.distance(Math.abs(cameraX - targetX) >> 8, Math.abs(cameraY - targetY) >> 8) / (panSpeed >> 8);
     }
 
     private void updateCameraMove() {
@@ -490,7 +490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         Camera.locked = false;
         UiLayout.resetAll();
-        activateActor(startLevel, true);
+        activateActor(playerActorIndex, true);
         player.init();
         Actor.globalTimer = 0;
         PlayerProgress.busy = false;
@@ -541,8 +541,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 initLevel();
                 player.followCamera();
                 Camera.update(false);
-                player.setPosition(saveX, saveY);
-                player.turn(player.toDirection(saveSlot));
+                player.setPosition(spawnX, spawnY);
+                player.turn(player.toDirection(spawnDirection));
                 player.setAnimation(0, -1, true);
                 updateActorStates();
                 restoreState(levelId);
@@ -610,7 +610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         pageIndex = 0;
         textLines = null;
         if (textLines == null) {
-            textLines = TextBox.wrapText(helpAboutLines[0], FontMetrics.mainFont, 200);
+            textLines = TextBox.wrapText(helpLines[0], FontMetrics.mainFont, 200);
         }
     }
 
@@ -659,17 +659,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static final void loadHelpText() {
+    public static final void loadAboutText() {
         pageIndex = 0;
         textLines = null;
-        textLines = TextBox.wrapText(creditLines[0], FontMetrics.mainFont, 230);
+        textLines = TextBox.wrapText(aboutLines[0], FontMetrics.mainFont, 230);
     }
 
     public static final void clearText() {
         textLines = null;
     }
 
-    public static final void updateTextInput() {
+    public static final void updateAboutInput() {
         if (InputManager.isPressed(8192)) {
             InputManager.clear();
             changeScreen(lastScreen);
@@ -682,7 +682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static final void drawTextPageFooter(Graphics g) {
+    public static final void drawAboutPage(Graphics g) {
         clearScreen(g, 0);
         drawTextLines(g);
         drawButtons(g, "", "返回");
@@ -696,7 +696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         playTimeTotal += System.currentTimeMillis() - playTimeStart;
     }
 
-    public static final void updateMenuSelect() {
+    public static final void updatePauseMenu() {
         moveMenuCursor(pauseMenuItems);
         if (InputManager.isPressed(20480)) {
             TextRenderer.handleKey(0);
@@ -740,11 +740,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         TextBox.drawOutlined(g, "确定", 5, 315, 36, 0, 16777215);
     }
 
-    private static void updateMessage() {
-        if (exitTimer > 0) {
-            exitTimer--;
+    private static void updateGameOver() {
+        if (gameOverTimer > 0) {
+            gameOverTimer--;
             if (InputManager.anyKeyPressed()) {
-                exitTimer = 0;
+                gameOverTimer = 0;
                 unloadLevel(true);
                 return;
             }
@@ -767,16 +767,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawQuitConfirm(Graphics g) {
+    private static void drawGameOver(Graphics g) {
         clearScreen(g, 0);
-        if (exitTimer > 0) {
+        if (gameOverTimer > 0) {
             TextBox.drawOutlined(g, "游戏结束", FontMetrics.centerX, FontMetrics.centerY, 33, 16777215, 2302755);
             return;
         }
         TextBox.drawMessageBox(g, "是否继续游戏?", "是", "否", 0, 16777215);
     }
 
-    private static void resetLevelMenu() {
+    private static void resetSoundToggle() {
         UiLayout.reset();
     }
 
@@ -823,7 +823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawString("否", 235, 315, 40);
     }
 
-    private static void loadItems() {
+    private static void loadPendingImages() {
         FileLoader.loadImages(GameDataTables.images);
     }
 
@@ -950,7 +950,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawGameScene(g);
     }
 
-    private static void initDialog() {
+    private static void initChoice() {
         talkText = GameDataTables.talkTexts[talkIndex];
         talkSigns = GameDataTables.talkSigns[talkIndex];
         choiceTexts = GameDataTables.talkChoices[talkIndex];
@@ -964,11 +964,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         UiLayout.panel = UiLayout.createPanel(10, 230, 220, 80, 6, UiLayout.panelStyle, 3);
         dialogBox = new int[]{0, 10, 230, 220, 80};
         UiLayout.panel2 = UiLayout.createPanel(50, 128, 140, 64, 6, UiLayout.panelStyle, 3);
-        dialogBox2 = new int[]{0, 50, 128, 140, 64};
+        choiceBox = new int[]{0, 50, 128, 140, 64};
         InputManager.clear();
     }
 
-    private static void resetDialog() {
+    private static void resetChoice() {
         InputManager.clear();
         UiLayout.closePanel(UiLayout.panel);
         UiLayout.closePanel(UiLayout.panel2);
@@ -1028,7 +1028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawGameScene(g);
         if (UiLayout.panelReady) {
             drawDialogText(g, talkText, talkSigns, 4, dialogBox, 65535);
-            drawChoiceText(g, dialogBox2, 65535, 11010048);
+            drawChoiceText(g, choiceBox, 65535, 11010048);
         }
     }
 
@@ -1118,7 +1118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         short portrait = GameDataTables.portraitIndex;
         int x = 80;
-        if (difficulty == 1) {
+        if (portraitSide == 1) {
             x = 180;
         }
         if (dialogWidget == null) {
@@ -1130,7 +1130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dialogActor = PlayerProgress.findActor(dialogIndex);
         dialogText = PlayerProgress.dialogTexts[dialogTextIndex];
         dialogSigns = PlayerProgress.dialogSigns[dialogTextIndex];
-        createDialogWidget(dialogTextId);
+        createDialogWidget(portraitAction);
         dialogStartChar = 0;
         dialogEndChar = dialogText.length();
         dialogColor = 16777215;
@@ -1178,12 +1178,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (dialogType) {
             case 2:
                 if (InputManager.isPressed(16384)) {
-                    blinkCounter = 0;
+                    autoAdvanceTicks = 0;
                     break;
                 }
-                blinkCounter++;
-                if (blinkCounter > 18) {
-                    blinkCounter = 0;
+                autoAdvanceTicks++;
+                if (autoAdvanceTicks > 18) {
+                    autoAdvanceTicks = 0;
                     InputManager.keyState |= 16384;
                 }
                 break;
@@ -1208,7 +1208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (dialogType) {
             case 0:
             case 3:
-                if (difficulty == 0) {
+                if (portraitSide == 0) {
                     if (UiLayout.panelReady) {
                         drawWidgetUpdate(g, dialogWidget);
                         drawDialogMessage(g, 2, -1, dialogBox, 2302755);
@@ -1453,7 +1453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 7:
-                updateMenuSelect();
+                updatePauseMenu();
                 if (screen == 7) {
                     drawPauseMenu(g);
                 }
@@ -1474,9 +1474,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 10:
-                updateTextInput();
+                updateAboutInput();
                 if (screen == 10) {
-                    drawTextPageFooter(g);
+                    drawAboutPage(g);
                 }
                 break;
             case 15:
@@ -1510,7 +1510,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 20:
-                updateEndTimer();
+                updateAttrPage();
                 if (screen == 20) {
                     drawAttrPage(g);
                 }
@@ -1528,9 +1528,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 23:
-                updateMessage();
+                updateGameOver();
                 if (screen == 23) {
-                    drawQuitConfirm(g);
+                    drawGameOver(g);
                 }
                 break;
             case 25:
@@ -1571,7 +1571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 TextRenderer.drawPurchase(g);
                 break;
             case 99:
-                updatePauseInput();
+                updateExitConfirm();
                 if (screen == 99) {
                     drawExitConfirm(g);
                 }
@@ -1582,8 +1582,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     changeScreen(lastScreen);
                     break;
                 }
-                running = TextRenderer.updateSettings();
-                TextRenderer.drawSettings(g);
+                running = TextRenderer.updateMoreGames();
+                TextRenderer.drawMoreGames(g);
                 break;
             case 111:
                 PayManager.handleKey();
@@ -1592,13 +1592,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        if (shaking && animCounter++ > 5) {
+        if (shaking && shakeTicks++ > 5) {
             shaking = false;
-            animCounter = 0;
+            shakeTicks = 0;
         }
     }
 
-    private void updatePauseInput() {
+    private void updateExitConfirm() {
         if (InputManager.isPressed(20480)) {
             InputManager.clear();
             unloadLevel(true);
@@ -1685,8 +1685,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (loadStep == 1) {
                 unloadLevel(false);
                 if (prevLevel != -1) {
-                    mapData = FileLoader.getUnloadList(prevLevel);
-                    FileLoader.unload(mapData, GameDataTables.animations, GameDataTables.images);
+                    unloadList = FileLoader.getUnloadList(prevLevel);
+                    FileLoader.unload(unloadList, GameDataTables.animations, GameDataTables.images);
                 }
             }
         } else if (loadStep == 15) {
@@ -1694,9 +1694,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             res.load(levelId, "/bin/map.bin");
             map = new MapManager(res);
         } else if (loadStep == 25) {
-            spriteData = FileLoader.getLoadList(levelId);
+            loadList = FileLoader.getLoadList(levelId);
         } else if (loadStep == 59) {
-            FileLoader.load("/bin/animation.bin", spriteData, GameDataTables.animations, GameDataTables.images);
+            FileLoader.load("/bin/animation.bin", loadList, GameDataTables.animations, GameDataTables.images);
             FileLoader.loadImages(GameDataTables.images);
             loadStep = 59;
         } else if (loadStep == 80) {
@@ -1723,7 +1723,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameDataTables.roomScripts = (byte[][][]) null;
         levelRoom = -1;
         roomStep = -1;
-        exitActorSlot = -1;
+        roomActorIndex = -1;
         PlayerProgress.triggerData = (byte[][][]) null;
         PlayerProgress.eventData = (byte[][][]) null;
         PlayerProgress.dialogTexts = null;
@@ -1764,15 +1764,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         pendingClassId = GameDataTables.classIds[getActorTypeId(actorIndex)];
     }
 
-    public static final Actor activateActor(int actorIndex, boolean ignoreActived) {
+    public static final Actor activateActor(int actorIndex, boolean force) {
         DebugLog.check(freeHead >= 0, "No available actor shells!");
         DebugLog.check(actorIndex < 0 || actorSlot[actorIndex] < 0, "actor #" + actorIndex + " has been already activated.");
         short index = (short) freeHead;
-        initActor(actorIndex, index, ignoreActived);
+        initActor(actorIndex, index, force);
         if (index < 0) {
             return null;
         }
-        if (actors[index].activate(index, actorIndex, ignoreActived)) {
+        if (actors[index].activate(index, actorIndex, force)) {
             if (actorIndex >= 0) {
                 actorSlot[actorIndex] = index;
             }
@@ -1791,13 +1791,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         return null;
     }
 
-    public static final void initActor(int actorIndex, int index, boolean ignoreActived) {
-        if (actorIndex < 0 && !ignoreActived) {
+    public static final void initActor(int actorIndex, int index, boolean force) {
+        if (actorIndex < 0 && !force) {
             return;
         }
         int classId;
         if (actorIndex >= 0) {
-            if ((GameDataTables.actorData[2 + GameDataTables.actorOffsets[actorIndex]] & 2) != 0 && !ignoreActived) {
+            if ((GameDataTables.actorData[2 + GameDataTables.actorOffsets[actorIndex]] & 2) != 0 && !force) {
                 return;
             }
             short typeId = GameDataTables.actorData[0 + GameDataTables.actorOffsets[actorIndex]];
@@ -2150,10 +2150,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         roomStep = -1;
         roomTick = -1;
         short slot;
-        if ((slot = actorSlot[exitActorSlot]) >= 0) {
+        if ((slot = actorSlot[roomActorIndex]) >= 0) {
             actors[slot].setActive(false);
         }
-        exitActorSlot = -1;
+        roomActorIndex = -1;
         roomActor = null;
         UiLayout.setCinemaMode(3);
         if (player.scriptIndex >= 0) {
@@ -2211,13 +2211,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static final void startSaveLoad(int levelIndex, int x, int y, int slot, boolean toggle) {
-        saveX = x;
-        saveY = y;
-        saveSlot = slot;
+    public static final void changeLevel(int levelIndex, int x, int y, int direction, boolean toggle) {
+        spawnX = x;
+        spawnY = y;
+        spawnDirection = direction;
         saveFlag = toggle;
         saveActors();
-        restoreActors(levelId);
+        storeActorStates(levelId);
         mode = 2;
         setLevel(levelIndex);
     }
@@ -2241,7 +2241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void restoreActors(int level) {
+    private static final void storeActorStates(int level) {
         int idx = activeHead;
         while (idx >= 0) {
             Actor actor = actors[idx];
@@ -2450,7 +2450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         PlayerActor.score = 0;
     }
 
-    private static void updateEndTimer() {
+    private static void updateAttrPage() {
         if (InputManager.isPressed(8192)) {
             changeScreen(4);
         }
@@ -2737,14 +2737,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/bin/help_about.bin"));
         try {
             int length1 = dis.readInt();
-            helpAboutLines = new String[length1];
+            helpLines = new String[length1];
             for (int i = 0; i < length1; i++) {
-                helpAboutLines[i] = dis.readUTF();
+                helpLines[i] = dis.readUTF();
             }
             int length2 = dis.readInt();
-            creditLines = new String[length2];
+            aboutLines = new String[length2];
             for (int j = 0; j < length2; j++) {
-                creditLines[j] = dis.readUTF();
+                aboutLines[j] = dis.readUTF();
             }
             dis.close();
         } catch (Exception e) {
@@ -2794,7 +2794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int[] colorIndices = {0, 1, 2};
         int[] styleIndices = {0, 1, 2};
         killCount = 0;
-        animCounter = 0;
+        shakeTicks = 0;
         shaking = false;
         running = true;
         prevLevel = -1;
@@ -2818,7 +2818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bossAi = new BossActor();
         bossActive = false;
         bossKills = 0;
-        helpAboutLines = null;
-        creditLines = null;
+        helpLines = null;
+        aboutLines = null;
     }
 }

@@ -121,7 +121,7 @@ public final class PlayerProgress {
                 GameCanvas.dialogType = c[1];
                 GameCanvas.dialogIndex = c[2];
                 GameCanvas.dialogTextIndex = c[3];
-                GameCanvas.dialogTextId = c[4];
+                GameCanvas.portraitAction = c[4];
                 GameCanvas.changeScreen(15);
                 break;
             case 1:
@@ -154,12 +154,12 @@ public final class PlayerProgress {
                 break;
             case 8:
                 event = -1;
-                GameCanvas.startSaveLoad(c[1], c[2] * MapResourceCache.TILE, c[3] * MapResourceCache.TILE, c[4], false);
+                GameCanvas.changeLevel(c[1], c[2] * MapResourceCache.TILE, c[3] * MapResourceCache.TILE, c[4], false);
                 break;
             case 9:
                 GameCanvas.levelRoom = c[1];
                 GameCanvas.roomActor = source;
-                GameCanvas.exitActorSlot = source.dataIndex;
+                GameCanvas.roomActorIndex = source.dataIndex;
                 GameCanvas.roomStep = -1;
                 GameCanvas.changeScreen(19);
                 break;

@@ -100,7 +100,7 @@ public final class TextRenderer {
     }
 
     // 更多游戏：是 打开 MIDlet-Info-URL 并退出
-    public static final boolean updateSettings() {
+    public static final boolean updateMoreGames() {
         if (!answeredYes()) {
             return true;
         }
@@ -112,7 +112,7 @@ public final class TextRenderer {
         return false;
     }
 
-    public static final void drawSettings(Graphics g) {
+    public static final void drawMoreGames(Graphics g) {
         drawPrompt(g, "更多精彩游戏，是否前往下载？", null);
     }
 

@@ -29,7 +29,7 @@ public class BossTest {
         LevelTest.newGame();
         FightTest.paused(new Runnable() {
             public void run() {
-                GameCanvas.startSaveLoad(level, x, 192, 0, false);
+                GameCanvas.changeLevel(level, x, 192, 0, false);
             }
         });
     }
