@@ -1743,10 +1743,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     System.out.println("DEBUG >>\u3000realse animation[" + i + "].");
                 }
             }
-            for (int i2 = 0; i2 < GameDataTables.images.length; i2++) {
-                if (GameDataTables.images[i2] != null) {
-                    GameDataTables.images[i2].release();
-                    GameDataTables.images[i2] = null;
+            for (int i = 0; i < GameDataTables.images.length; i++) {
+                if (GameDataTables.images[i] != null) {
+                    GameDataTables.images[i].release();
+                    GameDataTables.images[i] = null;
                 }
             }
             MapResourceCache.cache = null;
@@ -2099,14 +2099,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             x = 0;
         }
         // one bit per tile, rows of (maxTx + 1) bits
-        int i = maxTx + 1;
-        long bit = 1L << (y * i);
+        int rowBits = maxTx + 1;
+        long bit = 1L << (y * rowBits);
         long mask = 0L;
         for (int j = y; j <= maxTy; j++) {
             for (int k = x; k <= tx2; k++) {
                 mask |= bit << k;
             }
-            bit <<= i;
+            bit <<= rowBits;
         }
         return mask;
     }
@@ -2321,8 +2321,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (actor.hasFlags(-2147483520) || saveData[1] == null) {
                                 continue;
                             }
-                            int length2 = saveData[1].length;
-                            for (int i = 0; i < length2; i++) {
+                            int length = saveData[1].length;
+                            for (int i = 0; i < length; i++) {
                                 actor.stats[saveData[1][i]] = list[listIndex++];
                             }
                         }
@@ -2376,27 +2376,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (leftEdgeImages[0] == null) {
             leftEdgeImages[0] = TextBox.loadImage("L_edge");
-            int width2 = leftEdgeImages[0].getWidth();
-            int height2 = leftEdgeImages[0].getHeight();
-            leftEdgeImages[1] = Image.createImage(leftEdgeImages[0], 0, 0, width2, height2, 3);
+            int width = leftEdgeImages[0].getWidth();
+            int height = leftEdgeImages[0].getHeight();
+            leftEdgeImages[1] = Image.createImage(leftEdgeImages[0], 0, 0, width, height, 3);
         }
         if (topEdgeImages == null) {
             topEdgeImages = new Image[2];
         }
         if (topEdgeImages[0] == null) {
             topEdgeImages[0] = TextBox.loadImage("T_edge");
-            int width3 = topEdgeImages[0].getWidth();
-            int height3 = topEdgeImages[0].getHeight();
-            topEdgeImages[1] = Image.createImage(topEdgeImages[0], 0, 0, width3, height3, 3);
+            int width = topEdgeImages[0].getWidth();
+            int height = topEdgeImages[0].getHeight();
+            topEdgeImages[1] = Image.createImage(topEdgeImages[0], 0, 0, width, height, 3);
         }
         if (arrowImages == null) {
             arrowImages = new Image[2];
         }
         if (arrowImages[0] == null) {
             arrowImages[0] = TextBox.loadImage("arrow");
-            int width4 = arrowImages[0].getWidth();
-            int height4 = arrowImages[0].getHeight();
-            arrowImages[1] = Image.createImage(arrowImages[0], 0, 0, width4, height4, 2);
+            int width = arrowImages[0].getWidth();
+            int height = arrowImages[0].getHeight();
+            arrowImages[1] = Image.createImage(arrowImages[0], 0, 0, width, height, 2);
         }
         if (numImages == null) {
             numImages = new Image[2];
@@ -2420,14 +2420,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             int imgWidth = hudImages[3].getWidth() / 10;
             int scoreWidth = String.valueOf(PlayerActor.score).length() * imgWidth;
-            int[] leftBox = {0, 238 - scoreWidth, 30};
-            TextBox.drawNumber(g, hudImages[3], String.valueOf(PlayerActor.score), leftBox);
+            int[] scoreBox = {0, 238 - scoreWidth, 30};
+            TextBox.drawNumber(g, hudImages[3], String.valueOf(PlayerActor.score), scoreBox);
             int countWidth = String.valueOf(player.stats[37]).length() * imgWidth;
             int countX;
             if (PlayerActor.score < 100) {
                 countX = 237 - countWidth;
             } else {
-                countX = leftBox[1] + (240 - leftBox[1] - 3) / 2 - 5;
+                countX = scoreBox[1] + (240 - scoreBox[1] - 3) / 2 - 5;
             }
             int[] countBox = {0, countX, 10};
             TextBox.drawNumber(g, hudImages[3], String.valueOf(player.stats[37]), countBox);
@@ -2435,7 +2435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(hudImages[6], countBox[1], 8, 24);
                 return;
             }
-            g.drawImage(hudImages[6], leftBox[1], 8, 24);
+            g.drawImage(hudImages[6], scoreBox[1], 8, 24);
         }
     }
 
@@ -2443,8 +2443,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < PlayerProgress.itemCounts.length; i++) {
             PlayerProgress.itemCounts[i] = 0;
         }
-        for (int i2 = 0; i2 < PlayerProgress.switchStates.length; i2++) {
-            PlayerProgress.switchStates[i2] = 0;
+        for (int i = 0; i < PlayerProgress.switchStates.length; i++) {
+            PlayerProgress.switchStates[i] = 0;
         }
         savedState.clear();
         PlayerActor.score = 0;
@@ -2736,14 +2736,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadHelpAbout() {
         DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/bin/help_about.bin"));
         try {
-            int length1 = dis.readInt();
-            helpLines = new String[length1];
-            for (int i = 0; i < length1; i++) {
+            int helpCount = dis.readInt();
+            helpLines = new String[helpCount];
+            for (int i = 0; i < helpCount; i++) {
                 helpLines[i] = dis.readUTF();
             }
-            int length2 = dis.readInt();
-            aboutLines = new String[length2];
-            for (int j = 0; j < length2; j++) {
+            int aboutCount = dis.readInt();
+            aboutLines = new String[aboutCount];
+            for (int j = 0; j < aboutCount; j++) {
                 aboutLines[j] = dis.readUTF();
             }
             dis.close();
