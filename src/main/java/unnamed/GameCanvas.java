@@ -913,7 +913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 blinkFlag = true;
             }
             g.setFont(FontMetrics.bigFont);
-            g.drawString(formatTime((long) countdownMs), 120, 60, 33);
+            g.drawString(formatTime(countdownMs), 120, 60, 33);
             g.setFont(FontMetrics.mainFont);
             if (!countdownPaused) {
                 countdownMs -= 70;
@@ -1378,16 +1378,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawGameScene(g);
         updateActors();
         if (bossAi != null && bossActive) {
-            String text = "消灭敌人: " + killCount;
-            String text2 = text + " X 100 |";
-            String text3 = text2 + "本关积分 : ";
-            String text4 = text3 + (killCount * 100);
+            String text = "消灭敌人: " + killCount + " X 100 |本关积分 : " + (killCount * 100);
             killCount++;
             if (killCount > bossKills) {
                 killCount = bossKills;
             }
             UiLayout.fillPanel(g, 0, 100, 240, 60, -1507646685, 0);
-            textLines = TextBox.wrapText(text4, FontMetrics.mainFont, 200);
+            textLines = TextBox.wrapText(text, FontMetrics.mainFont, 200);
             TextBox.drawLines(textLines, 10, 110, 65310, 0, 20);
         }
     }
@@ -1626,7 +1623,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screen == 111 && !paused) {
             PayManager.setKey(keyCode);
         }
-        Math.abs(keyCode);
     }
 
     public static final void pressKey(int flag) {
@@ -1653,10 +1649,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void run() {
-        long lastTime = 0L;
         while (running) {
             long eTime = System.currentTimeMillis() + 60L;
-            System.currentTimeMillis();
             InputManager.tick();
             repaint();
             serviceRepaints();
@@ -1719,13 +1713,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         releaseAssets(releaseAll);
         GameDataTables.roomLengths = null;
         GameDataTables.roomActorCounts = null;
-        GameDataTables.roomActors = (short[][]) null;
-        GameDataTables.roomScripts = (byte[][][]) null;
+        GameDataTables.roomActors = null;
+        GameDataTables.roomScripts = null;
         levelRoom = -1;
         roomStep = -1;
         roomActorIndex = -1;
-        PlayerProgress.triggerData = (byte[][][]) null;
-        PlayerProgress.eventData = (byte[][][]) null;
+        PlayerProgress.triggerData = null;
+        PlayerProgress.eventData = null;
         PlayerProgress.dialogTexts = null;
         EffectManager.clear();
         EffectManager.effects = null;
@@ -1757,7 +1751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (actorIndex < 0) {
             return -1;
         }
-        return GameDataTables.actorData[0 + GameDataTables.actorOffsets[actorIndex]];
+        return GameDataTables.actorData[GameDataTables.actorOffsets[actorIndex]];
     }
 
     public static final void setActorClass(int actorIndex) {
@@ -1800,7 +1794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((GameDataTables.actorData[2 + GameDataTables.actorOffsets[actorIndex]] & 2) != 0 && !force) {
                 return;
             }
-            short typeId = GameDataTables.actorData[0 + GameDataTables.actorOffsets[actorIndex]];
+            short typeId = GameDataTables.actorData[GameDataTables.actorOffsets[actorIndex]];
             classId = GameDataTables.classIds[typeId];
         } else {
             classId = pendingClassId;
@@ -1872,9 +1866,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         actorPrev[index] = -1;
         actorNext[index] = freeHead;
         if (freeHead >= 0) {
-            actorPrev[freeHead] = (short) index;
+            actorPrev[freeHead] = index;
         }
-        freeHead = (short) index;
+        freeHead = index;
         DebugLog.activeCount--;
         if (DebugLog.enabled) {
             DebugLog.log(" -- _active_actors_count " + DebugLog.activeCount);
@@ -1983,8 +1977,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             DebugLog.activeCount = 0;
         }
         for (int i = 0; i < 130; i++) {
-            actorNext[i] = (short) (i + 1);
-            actorPrev[i] = (short) (i - 1);
+            actorNext[i] = i + 1;
+            actorPrev[i] = i - 1;
             actors[i].link = -1;
         }
         actorPrev[0] = -1;
@@ -2001,9 +1995,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             boolean inBound = (actorMasks[i] & camMask) != 0L;
             boolean inCam = TextBox.intersects(Camera.bounds, readActorPos(i, Actor.tempBounds));
             boolean shouldActive = alwaysActive || (inBound && inCam);
-            boolean shouldDeactivate = !shouldActive;
             short slot = actorSlot[i];
-            short typeId = GameDataTables.actorData[0 + GameDataTables.actorOffsets[i]];
+            short typeId = GameDataTables.actorData[GameDataTables.actorOffsets[i]];
             short classId;
             if ((classId = GameDataTables.classIds[typeId]) != 52 && classId != 201) {
                 if (shouldActive) {
@@ -2015,7 +2008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             e.printStackTrace();
                         }
                     }
-                } else if (shouldDeactivate) {
+                } else {
                     Actor actor;
                     if (slot >= 0 && (actor = deactivateActor(slot)) != null) {
                         actor.onDeactivated();
@@ -2302,7 +2295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 int length = saveData[0].length;
                                 for (int i = 0; i < length; i++) {
                                     short value = list[listIndex++];
-                                    Actor.setProperty(actor.dataIndex, (short) saveData[0][i], value);
+                                    Actor.setProperty(actor.dataIndex, saveData[0][i], value);
                                     if (saveData[0][i] == 2) {
                                         actor.flags = value;
                                     } else if (saveData[0][i] == 8) {
@@ -2706,7 +2699,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             bossAi.start();
         }
         for (int k = GameDataTables.actorCount - 1; k >= 0; k--) {
-            short typeId = GameDataTables.actorData[0 + GameDataTables.actorOffsets[k]];
+            short typeId = GameDataTables.actorData[GameDataTables.actorOffsets[k]];
             short classId = GameDataTables.classIds[typeId];
             if (classId == 200 && !foundBoss) {
                 activeBossSlot = GameDataTables.actorData[15 + GameDataTables.actorOffsets[k]];
@@ -2788,11 +2781,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static {
-        int[] colorTable = {255, 255, 65280, 16711680, 16777215};
-        Font[] fontTable = {FontMetrics.mainFont, FontMetrics.smallFont, FontMetrics.bigFont};
-        int[] fontIndices = {0, 1, 2};
-        int[] colorIndices = {0, 1, 2};
-        int[] styleIndices = {0, 1, 2};
         killCount = 0;
         shakeTicks = 0;
         shaking = false;
