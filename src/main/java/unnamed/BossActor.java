@@ -111,7 +111,7 @@ public final class BossActor extends Actor {
         }
         Actor b = boss();
         if (b != null && b.stats[1] > 0) {
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, FontMetrics.viewWidth, FontMetrics.viewHeight);
             g.setColor(0x400000);
             g.fillRect(60, 48, 120, 6);
             g.setColor(phase == 0 ? 0xE0A000 : 0xFF2020);

@@ -75,7 +75,7 @@ public final class PlayerActor extends Actor {
             }
         }
         if (InputManager.isPressed(16)) {
-            GameCanvas.weaponIndex = (w + 1) % 3;
+            GameCanvas.weaponIndex = (w + 1) % WEAPONS.length;
         }
         if (InputManager.isPressed(64) && stats[37] > 0) {
             stats[37]--;

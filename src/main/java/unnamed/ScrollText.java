@@ -15,7 +15,7 @@ public final class ScrollText {
         for (int i = 0; i < lines.length; i++) {
             g.drawString(lines[i], x, y + offset + i * FontMetrics.lineHeight, anchor);
         }
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, FontMetrics.viewWidth, FontMetrics.viewHeight);
         return lines.length * FontMetrics.lineHeight;
     }
 }

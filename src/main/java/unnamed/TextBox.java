@@ -45,7 +45,7 @@ public final class TextBox {
         String[] lines = wrapText(text, FontMetrics.mainFont, 200);
         int h = lines.length * FontMetrics.lineHeight + 20;
         int y = FontMetrics.centerY - h / 2;
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, FontMetrics.viewWidth, FontMetrics.viewHeight);
         g.setColor(background);
         g.fillRect(10, y, 220, h);
         g.setColor(colour);

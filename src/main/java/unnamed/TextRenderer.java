@@ -72,7 +72,7 @@ public final class TextRenderer {
     }
 
     public static final void drawLogo(Graphics g) {
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, FontMetrics.viewWidth, FontMetrics.viewHeight);
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, width, height);
         TextBox.drawOutlined(g, "移动游戏", FontMetrics.centerX, FontMetrics.centerY - FontMetrics.lineHeight, 17, 0x0060C0, -1);
@@ -117,7 +117,7 @@ public final class TextRenderer {
     }
 
     private static void drawPrompt(Graphics g, String question, String note) {
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, FontMetrics.viewWidth, FontMetrics.viewHeight);
         g.setColor(0);
         g.fillRect(0, 0, width, height);
         UiLayout.drawPanels(g);
@@ -163,7 +163,7 @@ public final class TextRenderer {
     }
 
     public static final void drawPurchase(Graphics g) {
-        drawBackground(g, new int[]{0, 0, 240, 320});
+        drawBackground(g, new int[]{0, 0, FontMetrics.viewWidth, FontMetrics.viewHeight});
         String[] texts = {PayManager.texts[0], "付费中请稍等...", "激活成功！", "很遗憾，付费失败"};
         drawTextInRect(g, texts[purchasePhase], 4, new int[]{20, 40, 200, 240}, 20, 0xFFAF00);
         if (purchasePhase == 0) {
@@ -193,11 +193,11 @@ public final class TextRenderer {
         for (int i = 0; i < lines.length; i++) {
             g.drawString(lines[i], rect[0], y + i * step, anchor);
         }
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, FontMetrics.viewWidth, FontMetrics.viewHeight);
     }
 
     public static final void drawBackground(Graphics g, int[] rect) {
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, FontMetrics.viewWidth, FontMetrics.viewHeight);
         g.setColor(0x102030);
         g.fillRect(rect[0], rect[1], rect[2], rect[3]);
     }

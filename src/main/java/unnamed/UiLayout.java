@@ -95,7 +95,7 @@ public final class UiLayout {
         } else if (cinemaMode == 3 && barHeight > 0) {
             barHeight -= 5;
         }
-        if (transition != null && transition[1] + transition[3] < 320) {
+        if (transition != null && transition[1] + transition[3] < FontMetrics.viewHeight) {
             transition[3] += transition[4];
         } else if (!closing) {
             transition = null;
@@ -116,7 +116,7 @@ public final class UiLayout {
 
     // 半透明底，kind 非 0 时加边框
     public static final void fillPanel(Graphics g, int x, int y, int w, int h, int argb, int kind) {
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, FontMetrics.viewWidth, FontMetrics.viewHeight);
         TextBox.fillTranslucent(g, x, y, w, h, argb);
         if (kind == 0 || GameCanvas.borderImages == null) {
             return;
@@ -137,7 +137,7 @@ public final class UiLayout {
         g.drawImage(b[2], x + w, y, 24);
         g.drawImage(b[1], x, y + h, 36);
         g.drawImage(b[3], x + w, y + h, 40);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, FontMetrics.viewWidth, FontMetrics.viewHeight);
     }
 
     // 过场遮挡
@@ -145,24 +145,24 @@ public final class UiLayout {
         if (transition == null) {
             return;
         }
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, FontMetrics.viewWidth, FontMetrics.viewHeight);
         g.setColor(0);
         int bottom = transition[1] + transition[3];
         if (closing) {
             g.fillRect(transition[0], transition[1], transition[2], transition[3]);
         } else {
-            g.fillRect(transition[0], bottom, transition[2], 320 - bottom);
+            g.fillRect(transition[0], bottom, transition[2], FontMetrics.viewHeight - bottom);
         }
     }
 
     // 电影黑边与故事模式的上下边
     public static final void drawOverlay(Graphics g) {
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, FontMetrics.viewWidth, FontMetrics.viewHeight);
         g.setColor(0);
         int h = storyMode >= 0 ? 16 : barHeight;
         if (h > 0) {
-            g.fillRect(0, 0, 240, h);
-            g.fillRect(0, 320 - h, 240, h);
+            g.fillRect(0, 0, FontMetrics.viewWidth, h);
+            g.fillRect(0, FontMetrics.viewHeight - h, FontMetrics.viewWidth, h);
         }
     }
 
@@ -173,7 +173,7 @@ public final class UiLayout {
 
     // 关闭式过场盖满屏幕时不画地图
     public static final boolean isMapHidden() {
-        return transition != null && closing && transition[1] + transition[3] >= 320;
+        return transition != null && closing && transition[1] + transition[3] >= FontMetrics.viewHeight;
     }
 
     // 从 (x, y, w, h) 起每帧增高 speed；closing 为真时遮住，否则揭开
