@@ -143,6 +143,9 @@ public class MakeData {
                     actor(6, 5, ALWAYS | SHOWN | KEPT, 480, 270, 2),
                     actor(7, 6, ALWAYS | SHOWN | KEPT, 580, 120, 3),
                     actor(8, 7, SHOWN, 920, 200, 4),
+                    // reopens the gate on a retry or a continue once switch 0 is on; it ends before the gate, so the
+                    // right door's return (which thinks the actors while loading) never stands in it
+                    trigger(5, ALWAYS, 0, 96, 620, 310, 5),
             },
             { // level 1: top floor
                     actor(0, 0, ALWAYS | SHOWN, 40, 200, -1),
@@ -223,6 +226,7 @@ public class MakeData {
                     {{0, 0, 0}, {SWITCH, 0, 1}, {ACTION, 6, 1}, {TILE, 1, 40, 6, 0, 13}, {PAN, 40, 12},
                             {DIALOG, 1, -1, 3, -1}, {PANBACK}},
                     {{}, {LEVEL, 1, 4, 12, 0}},
+                    {{0, 0, 1}, {TILE, 1, 40, 6, 0, 13}, {SPEND}},
             },
             {
                     {{}, {LEVEL, 0, 55, 12, 1}},

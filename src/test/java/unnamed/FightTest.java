@@ -158,4 +158,28 @@ public class FightTest {
         assertEquals(100, player().stats[1]);
         assertTrue(player().protectTime > 250);
     }
+
+    @Test
+    public void h_retryAfterTheSwitchKeepsTheGateOpen() throws Exception {
+        EventTest.goTo(580, 120);
+        assertEquals(17, waitScreen(17));
+        EventTest.waitFor(15);
+        frames(5);
+        tap(-5, 2);
+        EventTest.waitFor(4);
+        paused(new Runnable() {
+            public void run() {
+                player().protectTime = 0;
+                player().hurt(500);
+            }
+        });
+        assertEquals(111, waitScreen(111));
+        tap(-7, 2);
+        assertEquals(23, waitScreen(23));
+        frames(35);
+        tap(-6, 2);
+        EventTest.waitFor(4);
+        frames(5);
+        assertEquals(0, GameCanvas.map.tileLayer.getTile(1, 40, 10));
+    }
 }
